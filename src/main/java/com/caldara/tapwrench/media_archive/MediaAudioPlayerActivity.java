@@ -1,0 +1,132 @@
+package com.caldara.tapwrench.media_archive;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.calendars.Helpers;
+import com.caldara.tapwrench.configs.MediaArchiveModuleConfig;
+import com.caldara.tapwrench.models.Episode;
+import com.caldara.tapwrench.shared.BaseAudioPlayerActivity;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
+    private static String TAG = "MEDIA_AUDIO_PLAYER";
+    private MediaArchiveModuleConfig mConfig;
+
+    MediaAudioPlayerService mService;
+    boolean mBound;
+    ProgressDialog mProgressDialog;
+    AudioManager mAudioManager;
+    static Episode episode;
+
+    /**
+     * Builds the launch intent for the single-episode player. ScreenName becomes "Media Player -
+     * <name>" and ScreenTitle is the bare episode name. Only the episode id travels in the intent,
+     * and onCreate reloads the episode from Realm.
+     */
+    public static Intent startingIntentWithExtras(MediaArchiveModuleConfig configuration, Episode episode, Context context) {
+        String title = String.format(Locale.US, "Media Player - %s", episode.getName());
+
+        Intent intent = Helpers.startingIntentWithConfig(configuration, MediaAudioPlayerActivity.class, context);
+        intent.putExtra("SelectedEpisode", episode.getEpisodeId());
+        intent.putExtra("ScreenName", title);
+        intent.putExtra("ScreenTitle", episode.getName());
+
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.media_audio_player);
+
+        // The episode is kept in a static field because the listener, service connection and state
+        // receiver all read it. Each new launch overwrites it.
+        Bundle extrasBundle = Helpers.getExtrasBundle(savedInstanceState, getIntent());
+        if (extrasBundle != null) {
+            long episodeId = extrasBundle.getLong("SelectedEpisode");
+            // A missing "SelectedEpisode" extra reads as 0. findFirst gives null when no row
+            // matches, which ends the screen below.
+            episode = Realm.getDefaultInstance().where(Episode.class).equalTo("episodeId", episodeId).findFirst();
+        }
+
+        if (episode == null) {
+            finishAfterTransition();
+            return;
+        }
+
+        // If the base class supplied a config of another type, its raw config is wrapped so that
+        // mConfig is always a MediaArchiveModuleConfig.
+        if (mModuleConfig instanceof MediaArchiveModuleConfig ) {
+            mConfig = (MediaArchiveModuleConfig) mModuleConfig;
+        } else {
+            mConfig = new MediaArchiveModuleConfig(mModuleConfig.config);
+        }
+
+        final TextView titleTextView = (TextView) this.findViewById(R.id.media_episode_title);
+        titleTextView.setText(episode.getName());
+
+        final TextView dateTextView = (TextView) this.findViewById(R.id.media_episode_date);
+        dateTextView.setText(episode.getDatePublishedFormatted());
+
+        final TextView detailTextView = (TextView) this.findViewById(R.id.media_episode_description);
+        detailTextView.setText(episode.getDetail());
+
+        // titles and resourceUrls are parallel lists. Here each holds one entry at index 0, which
+        // matches getCurrentItemIndex.
+        ArrayList<String> titles     = new ArrayList<>();
+        ArrayList<String> resourceUrls = new ArrayList<>();
+
+        titles.add(episode.getName());
+        resourceUrls.add(episode.getAudioUrl(this));
+
+
+        setupAudioFilesList(titles,resourceUrls);
+    }
+
+    // Shows the controls for an episode the service is already playing.
+    void resumeEpisodePlayback() {
+        showMediaControls();
+    }
+
+    @Override
+    protected int getCurrentItemIndex() {
+        // There is only ever one item, so the current index is always 0.
+        return 0;
+    }
+
+    @Override
+    protected boolean killPlayerOnDestroy() {
+        // Tells the base player not to stop playback when this screen is destroyed.
+        return false;
+    }
+
+    @Override
+    protected boolean isAlwaysShowMediaControls() { return true; }
+
+    /**
+     * With a single item there is no other index to move to.
+     */
+    @Override
+    protected void goToItemWithIndex(int index) {
+
+    }
+
+    /**
+     * No pager is set up because this screen plays only one item.
+     */
+    @Override
+    protected void setupViewPager(){
+
+    }
+
+}
