@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
  */
 public class AndroidResources {
 	/** Packages whose R the app's and the stand-ins' code read besides the manifest package. */
-	private static final String[] OWN_PACKAGES = {"com.caldara.tapwrench", "com.example.jean.jcplayer"};
+	private static final String[] OWN_PACKAGES = {"com.caldara.tapwrench"};
 	/** The apklib's support-library names and their AndroidX names. */
 	private static final String[][] APKLIB_TYPES = {
 			{"android.support.v4.view.ViewPager", "androidx.viewpager.widget.ViewPager"},

@@ -68,14 +68,16 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
         int guideIndex = 0;
         ArrayList<String> audioNames = new ArrayList<>(mTourLocations.size());
         ArrayList<String> audioURLs = new ArrayList<>(mTourLocations.size());
-        // Each location contributes at most one track: the loop breaks after the first audio media
-        // item it finds.
+        // Each location contributes exactly one entry, NO_AUDIO when it has no audio: the loop
+        // breaks after the first audio media item it finds.
         for (GuideLocation guideLocation : mTourLocations) {
+            audioNames.add(guideIndex, NO_AUDIO);
+            audioURLs.add(guideIndex, "");
             for (ExhibitMedia media : guideLocation.getMedia()) {
                 if (media.getMediaType() == ExhibitMedia.MediaType.AUDIO) {
                     String urlString = media.getMediaURLString();
-                    audioNames.add(guideIndex, guideLocation.getName());
-                    audioURLs.add(guideIndex, urlString);
+                    audioNames.set(guideIndex, guideLocation.getName());
+                    audioURLs.set(guideIndex, urlString);
                     break;
                 }
             }
@@ -89,7 +91,7 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
         mPager.removeAllViews();
         mPager.setAdapter(null);
 
-        outState.putParcelableArrayList("PagePartId", mTourLocations);
+        outState.putParcelableArrayList("TourLocations", mTourLocations);
         super.onSaveInstanceState(outState);
     }
 

@@ -3,7 +3,9 @@ package com.caldara.tapwrench.media_archive;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
     ProgressDialog mProgressDialog;
     AudioManager mAudioManager;
     static Episode episode;
+    private final MediaAudioServiceConnection mConnection = new MediaAudioServiceConnection(this);
+    private final MediaAudioStateReceiver mStateReceiver = new MediaAudioStateReceiver(this);
+    MediaAudioVolumeMediaController mMediaController;
 
     /**
      * Builds the launch intent for the single-episode player. ScreenName becomes "Media Player -
@@ -91,6 +96,66 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
 
 
         setupAudioFilesList(titles,resourceUrls);
+
+        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mMediaController = new MediaAudioVolumeMediaController(this, this);
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setMessage(getString(R.string.media_loading_audio));
+        mProgressDialog.setCancelable(false);
+        // The service plays the episode; an episode it already holds is only shown again.
+        if (!MediaAudioPlayerService.staticIsPlayingEpisode(episode)) {
+            mProgressDialog.show();
+            Intent serviceIntent = new Intent(this, MediaAudioPlayerService.class);
+            serviceIntent.putExtra("SelectedEpisode", episode.getEpisodeId());
+            startService(serviceIntent);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The bar's buttons bring up the service's controls instead of playing a second player.
+        MediaAudioControlsClickListener controlsClickListener = new MediaAudioControlsClickListener(this);
+        mAudioPlayer.findViewById(R.id.btnPlay).setOnClickListener(controlsClickListener);
+        mAudioPlayer.findViewById(R.id.btnPrev).setOnClickListener(controlsClickListener);
+        mAudioPlayer.findViewById(R.id.btnNext).setOnClickListener(controlsClickListener);
+        mMediaController.setAnchorView(findViewById(R.id.audioControlsWrapper));
+
+        IntentFilter filter = new IntentFilter();
+        for (MediaAudioPlayerService.State state : MediaAudioPlayerService.State.values()) {
+            filter.addAction(state.toString());
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mStateReceiver, filter);
+        }
+        bindService(new Intent(this, MediaAudioPlayerService.class), mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        hideMediaControls();
+        unregisterReceiver(mStateReceiver);
+        unbindService(mConnection);
+        mBound = false;
+        super.onStop();
+    }
+
+    void showMediaControls() {
+        if (mService == null) return;
+        mMediaController.setMediaPlayer(mService);
+        mMediaController.show();
+    }
+
+    void hideMediaControls() {
+        if (mMediaController != null) mMediaController.hide();
+    }
+
+    @Override
+    public void dismissProgressDialog() {
+        super.dismissProgressDialog();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
     }
 
     // Shows the controls for an episode the service is already playing.

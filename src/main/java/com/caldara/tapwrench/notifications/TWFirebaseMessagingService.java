@@ -57,9 +57,9 @@ public class TWFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Every notification uses request code 0. FLAG_ONE_SHOT means the pending intent can be
-        // sent only once.
+        // sent only once; from Android 12 the mutability must be given.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = null;
 

@@ -15,8 +15,8 @@ import com.caldara.tapwrench.configs.PageConfig;
 import com.caldara.tapwrench.custom_content.CustomContentActivity;
 import com.caldara.tapwrench.events.EventsActivity;
 import com.caldara.tapwrench.exhibits_v1.ExhibitItemActivity;
-import com.caldara.tapwrench.exhibits_v1.ExhibitItemsActivity;
-import com.caldara.tapwrench.exhibits_v1.ExhibitsActivity;
+import com.caldara.tapwrench.exhibits_v2.ExhibitsCollectionItemsActivity;
+import com.caldara.tapwrench.exhibits_v2.ExhibitsCollectionsActivity;
 import com.caldara.tapwrench.models.ExhibitItem;
 import com.caldara.tapwrench.models.ExhibitItemCollection;
 import com.caldara.tapwrench.models.cached.CachedBeaconCampaign;
@@ -128,7 +128,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
                         // a map of its location, and nothing opens if no map intent can be built.
                         if (collection.getItems().size() > 0) {
 
-                                Intent intentForCampaign = ExhibitItemsActivity.startingIntentWithExtras(ccConfig, collection, context);
+                                Intent intentForCampaign = ExhibitsCollectionItemsActivity.startingIntentWithExtras(ccConfig, 0, collection, context);
                                 intentForCampaign.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intentForCampaign);
 
@@ -236,7 +236,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
         TapWrenchApplication.getInstance().setCurrentModule(moduleConfig);
 
 
-            return new Intent(context, ExhibitsActivity.class);
+            return new Intent(context, ExhibitsCollectionsActivity.class);
 
     }
 

@@ -1,0 +1,4 @@
+package com.caldara.tapwrench.calendars;
+
+public class Helpers extends com.caldara.tapwrench.shared.Helpers {
+}

@@ -1,0 +1,49 @@
+package com.caldara.tapwrench.exhibits_v1;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.caldara.tapwrench.Parcels;
+import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.configs.ModuleConfig;
+import com.caldara.tapwrench.models.ExhibitItem;
+import com.caldara.tapwrench.models.ExhibitItemCollection;
+import com.caldara.tapwrench.models.ExhibitMedia;
+import com.caldara.tapwrench.shared.BaseActivityWithInteraction;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the exhibit item of extra Parcels.EXHIBIT_ITEM on one ExhibitsSlidingPageFragment; its
+ * photos open full screen.
+ */
+public class ExhibitItemActivity extends BaseActivityWithInteraction implements ExhibitsSlidingPageFragment.OnFullscreenMediaListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exhibit_item);
+
+        ExhibitItem item = getIntent().getParcelableExtra(Parcels.EXHIBIT_ITEM.toString());
+        if (item == null) {
+            finish();
+            return;
+        }
+        setTitle(item.getName());
+        if (savedInstanceState == null) {
+            ExhibitItemCollection collection = new ExhibitItemCollection();
+            collection.getItems().add(item);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.exhibitItemFragmentContainer, ExhibitsSlidingPageFragment.newInstance(mModuleConfig, 0, collection))
+                    .commit();
+        }
+    }
+
+    @Override
+    public void onClickMediaToFullscreen(ArrayList<ExhibitMedia> galleryMedia, int startingIndex) {
+        ModuleConfig slideshowConfig = new ModuleConfig(mModuleConfig.config);
+        slideshowConfig.setTitle(getTitle().toString());
+        Intent intent = ExhibitsSlidingMediaItemsActivity.startingIntentWithExtras(slideshowConfig, galleryMedia, startingIndex, this);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,245 @@
+package com.caldara.tapwrench.exhibits_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caldara.tapwrench.Parcels;
+import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.TapWrenchApplication;
+import com.caldara.tapwrench.calendars.activities.EventDetailsActivity;
+import com.caldara.tapwrench.configs.ExhibitsModuleConfig;
+import com.caldara.tapwrench.configs.ModuleConfig;
+import com.caldara.tapwrench.exhibits_v1.ExhibitItemActivity;
+import com.caldara.tapwrench.exhibits_v1.ExhibitsQuickAccessActivity;
+import com.caldara.tapwrench.models.ExhibitItem;
+import com.caldara.tapwrench.models.ExhibitItemCollection;
+import com.caldara.tapwrench.shared.BooleanMessageResponseObject;
+import com.caldara.tapwrench.testing.AppTest;
+import com.caldara.tapwrench.util.AppConfig;
+import com.caldara.tapwrench.util.CollectionRecyclerViewHolder;
+import com.example.jean.jcplayer.view.JcPlayerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitsTest {
+	private ModuleConfig exhibits;
+
+	@Before
+	public void setUp() {
+		AppTest.startCms();
+		exhibits = AppConfig.getModuleConfigForID(216150);
+		for (String key : new String[] {"nativity.mp3", "rose-window.mp3"}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConfig.getAssetsBaseURL() + "/" + key), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent nextStarted(Activity activity, Class<?> type) {
+		AppTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The laid out grid cell at that position, once the grid has its adapter. */
+	private static CollectionRecyclerViewHolder cell(Activity activity, int position) {
+		RecyclerView recycler = activity.findViewById(R.id.recyclerView);
+		AppTest.waitUntil(() -> recycler.getAdapter() != null);
+		recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		recycler.layout(0, 0, 1080, 4000);
+		return (CollectionRecyclerViewHolder) recycler.findViewHolderForAdapterPosition(position);
+	}
+
+	/** The collections grid of the module, sorted by name, and the items screen of the tapped one. */
+	private ExhibitsCollectionItemsActivity openCollection(ModuleConfig module, int position) {
+		ExhibitsCollectionsActivity grid = start(ExhibitsCollectionsActivity.class,
+				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(module, ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		cell(grid, position).itemView.performClick();
+		return start(ExhibitsCollectionItemsActivity.class, nextStarted(grid, ExhibitsCollectionItemsActivity.class));
+	}
+
+	@Test
+	public void collectionsGridListsActiveCollectionsByName() {
+		ExhibitsCollectionsActivity grid = start(ExhibitsCollectionsActivity.class,
+				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(exhibits, ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		String[] names = {"Bells and Organ", "Church History", "Stained Glass"};
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], cell(grid, i).collectionTitleTextView.getText().toString());
+		}
+		assertEquals(3, ((RecyclerView) grid.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+		assertTrue(grid.imageForItemAtPosition(0).endsWith("/assets/bells-organ.jpg"));
+	}
+
+	@Test
+	public void singleCollectionOpensItsItemsAndNoneShowsToast() {
+		ExhibitsCollectionsActivity single = start(ExhibitsCollectionsActivity.class,
+				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(AppConfig.getModuleConfigForID(216151), ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		Intent items = nextStarted(single, ExhibitsCollectionItemsActivity.class);
+		assertEquals("Garden Walk", ((ExhibitItemCollection) items.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString())).getName());
+		assertTrue(single.isFinishing());
+
+		Map<String, Object> map = new HashMap<>(exhibits.config);
+		map.put("PagePartID", 9999);
+		start(ExhibitsCollectionsActivity.class, com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(new ExhibitsModuleConfig(map), ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		AppTest.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.error_no_exhibits_collections).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void itemsGridShowsItemsAndCollectionDetails() {
+		ExhibitsCollectionItemsActivity items = openCollection(exhibits, 2);
+		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
+		// the module sorts by name; the CMS order is by display order
+		assertEquals("Lamb Window", items.nameForItemAtPosition(0));
+		assertEquals("Rose Window", items.nameForItemAtPosition(2));
+		assertTrue(items.imageForItemAtPosition(0).endsWith("/lamb-window.jpg"));
+		// the collection has an upcoming event, shown on the info button
+		AppTest.waitUntil(() -> {
+			RoboMenu menu = new RoboMenu(items);
+			items.onCreateOptionsMenu(menu);
+			MenuItem info = menu.findItem(1);
+			return info != null && shadowOf(info.getIcon()).getCreatedFromResId() == R.drawable.ic_info_with_upcoming_events;
+		});
+		shadowOf(items).clickMenuItem(1);
+		Intent details = nextStarted(items, ExhibitCardsActivity.class);
+		ExhibitItem card = ((ExhibitItemCollection) details.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString())).getItems().get(0);
+		assertEquals("Stained Glass", card.getName());
+		assertEquals(2, card.getLocationItemType());
+
+		// a collection without items but with a description opens its details by itself
+		ExhibitsCollectionItemsActivity history = openCollection(exhibits, 1);
+		Intent historyCard = nextStarted(history, ExhibitCardsActivity.class);
+		assertEquals("Church History", ((ExhibitItemCollection) historyCard.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString())).getItems().get(0).getName());
+	}
+
+	private ExhibitsSlidingCardFragment visibleCard(ExhibitCardsActivity cards, String name) {
+		for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
+			View view = f.getView();
+			if (view != null && name.equals(((TextView) view.findViewById(R.id.exhibitItemTitleTextView)).getText().toString())) return (ExhibitsSlidingCardFragment) f;
+		}
+		throw new AssertionError("no card " + name);
+	}
+
+	@Test
+	public void cardsShowItemWithShareAudioAndUpcomingEvents() {
+		ExhibitsCollectionItemsActivity items = openCollection(exhibits, 2);
+		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
+		items.onSelectItemPressed(2);
+		ExhibitCardsActivity cards = start(ExhibitCardsActivity.class, nextStarted(items, ExhibitCardsActivity.class));
+		View card = visibleCard(cards, "Rose Window").getView();
+		assertEquals(View.VISIBLE, card.findViewById(R.id.mapButton).getVisibility());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.videoButton).getVisibility());
+
+		card.findViewById(R.id.shareButton).performClick();
+		Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("I'm checking out the Rose Window at Hope Church", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// audio: one slot per card, Lamb Window has none, so previous from Nativity Panel replays it
+		card.findViewById(R.id.audioButton).performClick();
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.audioControlsWrapper).getVisibility());
+		JcPlayerView player = cards.findViewById(R.id.audio_player);
+		player.findViewById(R.id.btnPlay).performClick();
+		AppTest.waitUntil(player::isPlaying);
+		assertEquals("Rose Window", player.getCurrentAudio().getTitle());
+		player.findViewById(R.id.btnPrev).performClick();
+		AppTest.waitUntil(() -> "Nativity Panel".equals(player.getCurrentAudio().getTitle()) && player.isPlaying());
+		player.findViewById(R.id.btnPrev).performClick();
+		AppTest.waitUntil(player::isPlaying);
+		assertEquals(1, player.getCurrentAudio().getPosition());
+
+		// the talk is within the module's 14 days, the potluck is past
+		Button upcoming = card.findViewById(R.id.upcomingEventsButton);
+		AppTest.waitUntil(() -> card.findViewById(R.id.upcomingEventsWrapper).getVisibility() == View.VISIBLE);
+		assertEquals("1 upcoming event", upcoming.getText().toString());
+		upcoming.performClick();
+		UpcomingEventsActivity events = start(UpcomingEventsActivity.class, nextStarted(cards, UpcomingEventsActivity.class));
+		ListView list = events.findViewById(R.id.upcomingEventsListView);
+		AppTest.waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent details = nextStarted(events, EventDetailsActivity.class);
+		assertEquals("cal-window-talk", details.getStringExtra("arg.SelectedEventId.EventDetails"));
+	}
+
+	@Test
+	public void exhibitCodeOpensItemByIdOrCodeAndRejectsUnknown() {
+		ExhibitsCollectionItemsActivity items = openCollection(exhibits, 2);
+		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
+		String[][] cases = {{"101", "Rose Window"}, {"3013", "Lamb Window"}};
+		for (String[] c : cases) {
+			shadowOf(items).clickMenuItem(11);
+			Intent request = nextStarted(items, ExhibitsQuickAccessActivity.class);
+			ExhibitsQuickAccessActivity entry = start(ExhibitsQuickAccessActivity.class, request);
+			assertEquals("Enter the exhibit code", ((TextView) entry.findViewById(R.id.quickAccessMessageTextView)).getText().toString());
+			((EditText) entry.findViewById(R.id.quickAccessCodeEditText)).setText(c[0]);
+			entry.findViewById(R.id.quickAccessGoButton).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+			shadowOf(items).receiveResult(request, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
+			Intent card = nextStarted(items, ExhibitCardsActivity.class);
+			assertEquals(c[1], ((ExhibitItemCollection) card.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString())).getItems().get(0).getName());
+			shadowOf(items).receiveResult(card, Activity.RESULT_CANCELED, null);
+		}
+		shadowOf(items).clickMenuItem(11);
+		shadowOf(items).receiveResult(nextStarted(items, ExhibitsQuickAccessActivity.class), Activity.RESULT_OK, new Intent().putExtra("arg.Exhibits.QuickAccessCode", "999"));
+		assertEquals("No exhibit was found for the code 999.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void itemActivityShowsItemAndPlaysItsAudio() {
+		AtomicReference<BooleanMessageResponseObject> response = new AtomicReference<>();
+		ExhibitsCollectionsServices.getItemDetails(3011, 5101, response::set, TapWrenchApplication.getInstance().getRequestQueue());
+		AppTest.waitUntil(() -> response.get() != null);
+		ExhibitItem item = ((CollectionsResponseObject) response.get()).getCollections().get(0).getItems().get(0);
+
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer shadow) -> players.add(shadow));
+		TapWrenchApplication.getInstance().setCurrentModule(exhibits);
+		ExhibitItemActivity activity = start(ExhibitItemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExhibitItemActivity.class).putExtra(Parcels.EXHIBIT_ITEM.toString(), item));
+		assertEquals("Rose Window", ((TextView) activity.findViewById(R.id.exhibit_item_title)).getText().toString());
+		activity.findViewById(R.id.audio_button).performClick();
+		AppTest.waitUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(AppConfig.getAssetsBaseURL() + "/rose-window.mp3"), players.get(0).getDataSource());
+	}
+
+	@Test
+	public void addressJoinsItsPartsUnlessFullAddressIsGiven() throws Exception {
+		assertEquals("12 Chapel Lane, Springfield, IL 62701", Helpers.getAddressFromData(
+				new JSONObject("{\"Address\":\"12 Chapel Lane\",\"City\":\"Springfield\",\"State\":\"IL\",\"PostalCode\":\"62701\"}")));
+		assertEquals("Springfield, IL", Helpers.getAddressFromData(new JSONObject("{\"City\":\"Springfield\",\"State\":\"IL\"}")));
+		assertEquals("One Place", Helpers.getAddressFromData(new JSONObject("{\"City\":\"X\",\"FullAddress\":\"One Place\"}")));
+	}
+}
