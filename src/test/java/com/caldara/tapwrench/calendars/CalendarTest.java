@@ -106,7 +106,7 @@ public class CalendarTest {
     public void listsTheWindowAndOpensDetailsWithTheirActions() {
         CalendarActivity calendar = openCalendar();
         RecyclerView list = calendar.findViewById(R.id.calendarRecyclerView);
-        // 14 days from today: neither the potluck 3 days ago nor the concert in 20 days
+        // 14 days from today (the last one in 13 days): neither the potluck 3 days ago nor the concert in 14 days
         assertEquals(List.of("Sunday Worship", "Midweek Bible Study", "Youth Night", "Heritage Gallery Tour",
                 "Family Retreat Day", "The Rose Window: a Talk"), titles(list));
         assertEquals("All Day", rowText(list, 4, R.id.eventRowTimeTextView));
@@ -183,14 +183,17 @@ public class CalendarTest {
     }
 
     @Test
-    public void oneDayCalendarHidesDateAndExhibitLocationOpensTheCollection() {
+    public void oneDayWebViewCalendarHidesDateAndExhibitLocationOpensTheCollection() {
         openCalendar();
         Map<String, Object> oneDay = new HashMap<>(config().config);
         oneDay.put("NumDaysRetrieval", 1);
+        oneDay.put("LoadContentInWebView", true);
         Intent intent = EventDetailsActivity.startingIntentWithExtras(new CalendarConfig(oneDay), "cal-gallery-tour", "Heritage Gallery Tour", 3, context());
         EventDetailsActivity details = openDetails(intent, "Heritage Gallery Tour");
 
         assertEquals(View.GONE, details.findViewById(R.id.eventDateTextView).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.eventDescriptionWebView).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.eventDescriptionTextView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.getDirectionsButton).getVisibility());
         View locationDetails = details.findViewById(R.id.openLocationDetailsButton);
         AppTest.waitUntil(() -> locationDetails.getVisibility() == View.VISIBLE);
