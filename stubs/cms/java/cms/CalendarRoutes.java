@@ -49,7 +49,7 @@ final class CalendarRoutes {
 		});
 	}
 
-	/** Whether the calendar event starts from now up to the end of the day that many days ahead, less one. */
+	/** Whether the calendar event starts from now and before 00:00 that many days from today (for the exhibits routes). */
 	static boolean startsWithinDays(String guid, int days) throws Exception {
 		for (JSONObject event : datedEvents("calendar/events.json")) {
 			if (event.getString("Guid").equals(guid)) {
