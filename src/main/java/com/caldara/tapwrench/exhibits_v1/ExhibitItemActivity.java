@@ -29,7 +29,7 @@ public class ExhibitItemActivity extends BaseActivityWithInteraction implements 
             finish();
             return;
         }
-        setTitle(item.getName());
+        getIntent().putExtra("ScreenTitle", item.getName());
         if (savedInstanceState == null) {
             ExhibitItemCollection collection = new ExhibitItemCollection();
             collection.getItems().add(item);
