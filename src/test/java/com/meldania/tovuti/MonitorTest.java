@@ -56,7 +56,7 @@ public class MonitorTest {
 
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);
         waitMillis(500);
-        assertEquals("checked only at the interval", 1, heard.size());
+        assertEquals("checked only at the interval: " + heard, 1, heard.size());
         waitMillis(600);
         assertEquals(ConnectivityManager.TYPE_MOBILE + ":false", heard.get(1));
 

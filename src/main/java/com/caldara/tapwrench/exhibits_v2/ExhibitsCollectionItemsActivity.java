@@ -117,12 +117,13 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
             this.shouldOpenCollectionDetailsFirst = bundle.getBoolean("ShouldShowDetails", shouldOpenCollectionDetailsFirst);
             this.hasUpcomingEventsForCollection = bundle.getBoolean("HasUpcomingEventsForCollection", hasUpcomingEventsForCollection);
             // The id is taken from the parcelled collection when one is present. Otherwise it
-            // falls back to the "CollectionId" value written by onSaveInstanceState, or 0.
+            // falls back to the "CollectionId" value written by onSaveInstanceState, or the
+            // module's own collection.
             if(mExhibitsCollection != null) {
                 collectionId = this.mExhibitsCollection.getObjectId();
             }
             else {
-                collectionId = bundle.getInt("CollectionId", 0);
+                collectionId = bundle.getInt("CollectionId", (int) mConfig.getCollectionID());
             } }
 
         if(mExhibitsCollection != null) {

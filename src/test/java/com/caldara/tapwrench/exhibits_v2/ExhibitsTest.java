@@ -76,6 +76,11 @@ public class ExhibitsTest {
 		return intent;
 	}
 
+	private static ExhibitsCollectionsActivity grid(ModuleConfig module) {
+		return start(ExhibitsCollectionsActivity.class,
+				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(module, ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+	}
+
 	/** The laid out grid cell at that position, once the grid has its adapter. */
 	private static CollectionRecyclerViewHolder cell(Activity activity, int position) {
 		RecyclerView recycler = activity.findViewById(R.id.recyclerView);
@@ -87,16 +92,14 @@ public class ExhibitsTest {
 
 	/** The collections grid of the module, sorted by name, and the items screen of the tapped one. */
 	private ExhibitsCollectionItemsActivity openCollection(ModuleConfig module, int position) {
-		ExhibitsCollectionsActivity grid = start(ExhibitsCollectionsActivity.class,
-				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(module, ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		ExhibitsCollectionsActivity grid = grid(module);
 		cell(grid, position).itemView.performClick();
 		return start(ExhibitsCollectionItemsActivity.class, nextStarted(grid, ExhibitsCollectionItemsActivity.class));
 	}
 
 	@Test
 	public void collectionsGridListsActiveCollectionsByName() {
-		ExhibitsCollectionsActivity grid = start(ExhibitsCollectionsActivity.class,
-				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(exhibits, ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		ExhibitsCollectionsActivity grid = grid(exhibits);
 		String[] names = {"Bells and Organ", "Church History", "Stained Glass"};
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], cell(grid, i).collectionTitleTextView.getText().toString());
@@ -107,16 +110,25 @@ public class ExhibitsTest {
 
 	@Test
 	public void singleCollectionOpensItsItemsAndNoneShowsToast() {
-		ExhibitsCollectionsActivity single = start(ExhibitsCollectionsActivity.class,
-				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(AppConfig.getModuleConfigForID(216151), ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		ExhibitsCollectionsActivity single = grid(AppConfig.getModuleConfigForID(216151));
 		Intent items = nextStarted(single, ExhibitsCollectionItemsActivity.class);
 		assertEquals("Garden Walk", ((ExhibitItemCollection) items.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString())).getName());
 		assertTrue(single.isFinishing());
 
 		Map<String, Object> map = new HashMap<>(exhibits.config);
 		map.put("PagePartID", 9999);
-		start(ExhibitsCollectionsActivity.class, com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(new ExhibitsModuleConfig(map), ExhibitsCollectionsActivity.class, RuntimeEnvironment.getApplication()));
+		grid(new ExhibitsModuleConfig(map));
 		AppTest.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.error_no_exhibits_collections).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void collectionModuleOpensItsOwnCollection() {
+		ModuleConfig module = AppConfig.getModuleConfigForID(216153);
+		ExhibitsCollectionItemsActivity items = start(ExhibitsCollectionItemsActivity.class,
+				com.caldara.tapwrench.shared.Helpers.startingIntentWithConfig(module, module.getActivity(), RuntimeEnvironment.getApplication()));
+		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
+		// Stained Glass, in the CMS's display order
+		assertEquals("Rose Window", items.nameForItemAtPosition(0));
 	}
 
 	@Test
