@@ -19,6 +19,7 @@ import com.caldara.hopechurch.SplashScreenActivity;
 import com.caldara.tapwrench.DrawerNavigationActivity;
 import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.configs.ModuleConfig;
+import com.caldara.tapwrench.shared.Helpers;
 import com.caldara.tapwrench.util.AppConfig;
 
 import org.junit.Test;
@@ -41,8 +42,8 @@ import cms.CmsServer;
 /**
  * Starts the app for a person to look at: the CMS stand-in on a free local port, the launcher
  * activity with the launcher intent under Robolectric, then each screen the app opens; afterwards
- * the drawer home and every configured module as the drawer opens them. Each screen is saved as a
- * PNG with its visible texts under target/run/, and the texts are printed.
+ * the drawer home and every configured module with its config, as the drawer opens them. Each
+ * screen is saved as a PNG with its visible texts under target/run/, and the texts are printed.
  * Run: mvn test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +66,13 @@ public class AppRun {
 
 		Activity drawer = show(Robolectric.buildActivity(DrawerNavigationActivity.class).setup().get());
 		for (ModuleConfig module : new ArrayList<>(AppConfig.getModuleConfigs())) {
+			while (shadowOf(drawer).getNextStartedActivity() != null) {
+				// screens started earlier are not this module's
+			}
 			TapWrenchApplication.getInstance().setCurrentModule(module);
 			Class<? extends Activity> screen = module.getActivity().asSubclass(Activity.class);
 			try {
-				follow(Robolectric.buildActivity(screen, new Intent(drawer, screen)).setup().get());
+				follow(Robolectric.buildActivity(screen, Helpers.startingIntentWithConfig(module, screen, drawer)).setup().get());
 			} catch (RuntimeException e) {
 				System.out.println("== " + module.getKind() + " " + module.getTitle() + " failed: " + e);
 			}
@@ -86,7 +90,10 @@ public class AppRun {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next == null || next.getComponent() == null) {
+			while (next != null && next.getComponent() == null) {
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			if (next == null) {
 				return;
 			}
 			try {
