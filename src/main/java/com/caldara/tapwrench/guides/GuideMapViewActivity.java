@@ -1,3 +1,4 @@
+// Stand-in for the guide map view: a map renderer cannot run here (see the class comment).
 package com.caldara.tapwrench.guides;
 
 import android.content.ActivityNotFoundException;
