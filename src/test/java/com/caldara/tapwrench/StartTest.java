@@ -2,6 +2,7 @@ package com.caldara.tapwrench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,18 @@ public class StartTest {
 
         assertEquals(HomeActivity.class.getName(), shadowOf(splash[0]).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash[0]).getLastRequestedPermission());
+    }
+
+    @Test
+    public void theExtendedSplashHoldsTwoSecondsBeforeAsking() throws Exception {
+        java.lang.reflect.Field settings = AppConfig.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        ((org.json.JSONObject) settings.get(null)).put("ShowExtendedSplashScreen", true);
+        Robolectric.buildActivity(SplashScreenActivity.class, launcher()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class GuideMapViewActivity extends BaseActivity implements AdapterView.On
         }
         ArrayList<String> rows = new ArrayList<>();
         for (GeographicMapLocation location : mLocations) {
-            rows.add(location.getName() + "\n" + location.getAddress());
+            rows.add(location.getName() + "\n" + Helpers.sanitizeNotNull(location.getAddress()));
         }
         ListView listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
@@ -59,7 +59,7 @@ public class GuideMapViewActivity extends BaseActivity implements AdapterView.On
         GeographicMapLocation location = mLocations.get(position);
         Position p = location.getPosition();
         String geo = String.format(Locale.US, "geo:%f,%f?q=%s(%s)", p.getLatitude(), p.getLongitude(),
-                location.getAddress(), location.getName());
+                Helpers.sanitizeNotNull(location.getAddress()), location.getName());
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)));
         } catch (ActivityNotFoundException ex) {

@@ -44,7 +44,7 @@ public class BeaconsTest {
     @Before
     public void cacheTheCampaigns() {
         AppTest.startCms();
-        BeaconsService.downloadCampaigns(TapWrenchApplication.getInstance().getRequestQueue());
+        // the application downloads them at start, as the configuration uses beacons
         AppTest.waitUntil(() -> CachedBeaconCampaign.getCampaignForID(8, Realm.getDefaultInstance()) != null);
     }
 
@@ -82,6 +82,7 @@ public class BeaconsTest {
         assertEquals(CustomContentActivity.class.getName(), screen(broadcast(3)));
         assertEquals(ModuleConfig.CUSTOMCONTENT, TapWrenchApplication.getInstance().getCurrentModule().getKind());
         assertEquals(ExhibitsCollectionsActivity.class.getName(), screen(broadcast(4)));
+        assertEquals(216152, TapWrenchApplication.getInstance().getCurrentModule().getId());
     }
 
     @Test

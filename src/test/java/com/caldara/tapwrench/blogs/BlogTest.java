@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
@@ -119,6 +120,9 @@ public class BlogTest {
             Activity failed = openList(config(5101, false));
             AppTest.waitUntil(() -> loaded(failed));
             assertEquals(View.VISIBLE, failed.findViewById(R.id.noItemsWrapper).getVisibility());
+            // handleFailedFetch reports the message to Crashlytics
+            assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream()
+                    .anyMatch(log -> log.throwable.getMessage().startsWith("Unable to load the blog posts")));
         } finally {
             System.setProperty(AppConfig.CMS_URL_PROPERTY, cms);
             AppConfig.load(RuntimeEnvironment.getApplication());
@@ -145,6 +149,8 @@ public class BlogTest {
         assertTrue(body.toString().contains("Camp runs from July 6 to July 10."));
         assertEquals("https://cms.hopechurch.example/camp", body.getSpans(0, body.length(), URLSpan.class)[0].getURL());
 
+        assertTrue(shadowOf(details).clickMenuItem(R.id.action_dots_menu));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.hiddenActionsPanel).getVisibility());
         details.findViewById(R.id.sharePostButton).performClick();
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("You've gotta check this blog post, 'Youth camp sign-ups are open' at " + cms + "/news/post/7002",

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.calendars.activities.EventDetailsActivity;
@@ -27,6 +28,7 @@ import com.caldara.tapwrench.util.AppConfig;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,6 +202,21 @@ public class CalendarTest {
         locationDetails.performClick();
         assertEquals(ExhibitsCollectionItemsActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheEventsAgain() throws Exception {
+        CalendarActivity calendar = openCalendar();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.beginTransaction();
+            realm.delete(Event.class);
+            realm.commitTransaction();
+            // the listener the pull gesture calls
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(calendar.findViewById(R.id.calendarSwipeRefreshLayout))).onRefresh();
+            AppTest.waitUntil(() -> realm.where(Event.class).findAll().size() == 6);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
@@ -26,6 +27,8 @@ import com.caldara.tapwrench.configs.ExhibitsModuleConfig;
 import com.caldara.tapwrench.configs.ModuleConfig;
 import com.caldara.tapwrench.exhibits_v1.ExhibitItemActivity;
 import com.caldara.tapwrench.exhibits_v1.ExhibitsQuickAccessActivity;
+import com.caldara.tapwrench.exhibits_v1.ExhibitsSlidingMediaItemsActivity;
+import com.caldara.tapwrench.guides.GuideMapViewActivity;
 import com.caldara.tapwrench.models.ExhibitItem;
 import com.caldara.tapwrench.models.ExhibitItemCollection;
 import com.caldara.tapwrench.shared.BooleanMessageResponseObject;
@@ -179,6 +182,12 @@ public class ExhibitsTest {
 		card.findViewById(R.id.shareButton).performClick();
 		Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("I'm checking out the Rose Window at Hope Church", share.getStringExtra(Intent.EXTRA_TEXT));
+		card.findViewById(R.id.mapButton).performClick();
+		assertEquals(GuideMapViewActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+		card.findViewById(R.id.videoButton).performClick();
+		assertEquals(AppConfig.getAssetsBaseURL() + "/rose-window.mp4", shadowOf(cards).getNextStartedActivity().getData().toString());
+		((ViewPager) card.findViewById(R.id.media_pager)).getChildAt(0).performClick();
+		assertEquals(ExhibitsSlidingMediaItemsActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 
 		// audio: one slot per card, Lamb Window has none, so previous from Nativity Panel replays it
 		card.findViewById(R.id.audioButton).performClick();

@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class NotificationsTest {
 
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         assertEquals(TapWrenchApplication.getInstance().getNotificationChannel(), notification.getChannelId());
         assertEquals("Sunday", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Service at 10", notification.extras.getString(Notification.EXTRA_TEXT));

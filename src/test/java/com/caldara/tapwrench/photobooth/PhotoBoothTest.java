@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBoothTest {
@@ -68,6 +69,11 @@ public class PhotoBoothTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Hope Church", ((TextView) row.findViewById(R.id.photoBoothFrameName)).getText().toString());
+        ImageView thumbnail = row.findViewById(R.id.photoBoothFrameThumbnail);
+        AppTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso's batch delay
+            return thumbnail.getDrawable() != null;
+        });
 
         list.performItemClick(row, 1, 1);
         Intent camera = shadowOf(frames).getNextStartedActivity();
@@ -104,6 +110,8 @@ public class PhotoBoothTest {
         assertFalse(lp.drawOnPreview || lp.drawOnPictureSnapshot);
         camera.findViewById(R.id.toggleFilterButton).performClick();
         assertTrue(lp.drawOnPreview && lp.drawOnPictureSnapshot);
+        camera.findViewById(R.id.takePictureButton).performClick();
+        assertEquals("Capturing picture snapshot...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

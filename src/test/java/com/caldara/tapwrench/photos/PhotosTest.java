@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -23,6 +22,7 @@ import com.caldara.tapwrench.testing.AppTest;
 import com.caldara.tapwrench.util.AppConfig;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +65,10 @@ public class PhotosTest {
 
         PhotoGalleryFragment fragment = (PhotoGalleryFragment) ((DrawerNavigationActivity) activity)
                 .getSupportFragmentManager().findFragmentById(R.id.drawer_content);
-        MenuItem refresh = new RoboMenuItem(0);
-        assertTrue(fragment.onOptionsItemSelected(refresh));
-        AppTest.waitUntil(() -> grid.getAdapter().getCount() == 5);
+        List<PhotoGalleryImage> before = fragment.getCachedResults();
+        assertTrue(shadowOf(activity).clickMenuItem(0));
+        AppTest.waitUntil(() -> fragment.getCachedResults() != before);
+        assertEquals(5, grid.getAdapter().getCount());
     }
 
     @Test
