@@ -86,12 +86,12 @@ public class MediaEpisodesActivity extends BaseActivityWithCollapsingToolbar imp
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    storeEpisodes(response.getJSONArray("Episodes"));
+                    mEpisodes = storeEpisodes(response.getJSONArray("Episodes"));
                 } catch (Exception ex) {
                     handleFailedFetch("Error: " + ex.getMessage());
                 }
                 stopRefreshing();
-                showStoredEpisodes();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -103,9 +103,11 @@ public class MediaEpisodesActivity extends BaseActivityWithCollapsingToolbar imp
     }
 
     /**
-     * Saves the episodes, keeping the playback position already stored for each.
+     * Saves the episodes, keeping the playback position already stored for each; returns the stored
+     * episodes in the order given.
      */
-    private void storeEpisodes(JSONArray jsonEpisodes) throws Exception {
+    private List<Episode> storeEpisodes(JSONArray jsonEpisodes) throws Exception {
+        List<Episode> episodes = new ArrayList<>();
         try (Realm realm = Realm.getDefaultInstance()) {
             for (int i = 0; i < jsonEpisodes.length(); i++) {
                 Episode episode = new Episode(jsonEpisodes.getJSONObject(i), mConfig.getPagePartID());
@@ -114,10 +116,11 @@ public class MediaEpisodesActivity extends BaseActivityWithCollapsingToolbar imp
                     episode.saveAudioPlaybackPosition(stored.getAudioPlaybackPosition());
                 }
                 realm.beginTransaction();
-                realm.copyToRealmOrUpdate(episode);
+                episodes.add(realm.copyToRealmOrUpdate(episode));
                 realm.commitTransaction();
             }
         }
+        return episodes;
     }
 
     private void showStoredEpisodes() {

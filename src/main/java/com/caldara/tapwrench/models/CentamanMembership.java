@@ -96,7 +96,8 @@ public class CentamanMembership {
 
     /**
      * Forgets the membership and stores that. With includeLoginDetails the email, last name and
-     * membership ID go too; without it the sign-up form can show them again.
+     * membership ID go too; without it they stay stored, yet the sign-up form never shows them
+     * (CentamanSignUpFragment.onResume blanks its fields).
      */
     public void reset(boolean includeLoginDetails) {
         isPresent = false;

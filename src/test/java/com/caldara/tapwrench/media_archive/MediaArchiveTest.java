@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
@@ -29,6 +30,7 @@ import io.realm.Realm;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,8 @@ public class MediaArchiveTest {
         Intent intent = Helpers.startingIntentWithConfig(config, config.getActivity(), app);
         MediaEpisodesActivity list = Robolectric.buildActivity(MediaEpisodesActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        AppTest.waitUntil(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
+        AppTest.waitUntil(() -> !refresh.isRefreshing() && rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null);
         return rows;
     }
 
@@ -91,6 +94,21 @@ public class MediaArchiveTest {
         Intent v2 = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaEpisodeV2Activity.class.getName(), v2.getComponent().getClassName());
         assertEquals(7203L, v2.getLongExtra("SelectedEpisode", 0));
+    }
+
+    @Test
+    public void refreshShowsTheAnsweredEpisodesInTheirOrderKeepingPositions() throws Exception {
+        // stored before: one the CMS no longer lists, and its oldest one with a playback position
+        Realm realm = Realm.getDefaultInstance();
+        realm.copyToRealmOrUpdate(new Episode(new JSONObject("{ID: 7299, Name: Withdrawn}"), 7002));
+        realm.copyToRealmOrUpdate(new Episode(new JSONObject("{ID: 7201, Name: 'Psalm 23'}"), 7002)).saveAudioPlaybackPosition(5000);
+        RecyclerView rows = openList(MediaArchiveModuleConfig.MEDIA_ARCHIVE_V2);
+        String names = "";
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            names += ((MediaEpisodesActivity) rows.getContext()).nameForItemAtPosition(i).split("\n")[0] + ";";
+        }
+        assertEquals("Community Notes;Psalm 46;Psalm 23;", names);
+        assertEquals(5000, episode(7201).getAudioPlaybackPosition());
     }
 
     @Test
