@@ -29,7 +29,31 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
 
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
-    private ArrayList<ModuleConfig> mModules;
+
+    /** Opens a module chosen in a drawer. */
+    public interface ModuleOpener {
+        void open(ModuleConfig config);
+    }
+
+    /**
+     * Lists the configured modules in a drawer's list; a tap closes the drawer and hands the module
+     * to the opener.
+     */
+    public static void listModules(final DrawerLayout drawer, ListView list, final ModuleOpener opener) {
+        final ArrayList<ModuleConfig> modules = AppConfig.getModuleConfigs();
+        ArrayList<String> titles = new ArrayList<>();
+        for (ModuleConfig module : modules) {
+            titles.add(module.getTitle());
+        }
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                drawer.closeDrawer(GravityCompat.START);
+                opener.open(modules.get(position));
+            }
+        });
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,18 +61,10 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
         setContentView(R.layout.activity_drawer_navigation);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        mModules = AppConfig.getModuleConfigs();
-        ArrayList<String> titles = new ArrayList<>();
-        for (ModuleConfig module : mModules) {
-            titles.add(module.getTitle());
-        }
-        ListView drawerList = findViewById(R.id.drawer_list);
-        drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
-        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listModules(mDrawerLayout, (ListView) findViewById(R.id.drawer_list), new ModuleOpener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mDrawerLayout.closeDrawer(GravityCompat.START);
-                openModule(mModules.get(position));
+            public void open(ModuleConfig config) {
+                openModule(config);
             }
         });
 

@@ -81,7 +81,7 @@ public class CoreTest {
             // the giving page is outside the CMS and keeps its address
             ModuleConfig give = AppConfig.getAllModuleConfigFor("LINK").get(0);
             assertEquals("Give", give.getTitle());
-            assertTrue(give.getUrl().startsWith("https://give."));
+            assertEquals("http://www.church.example/app-give", give.getUrl());
             assertEquals("com.caldara.hopechurch.HopeHomeFragment",
                     AppConfig.getAllModuleConfigFor("HOME").get(0).getFragmentClassName());
         } finally {

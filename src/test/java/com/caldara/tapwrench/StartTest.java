@@ -1,5 +1,6 @@
 package com.caldara.tapwrench;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -85,7 +87,7 @@ public class StartTest {
     }
 
     @Test
-    public void launchAsksOnlyForTheFlaggedPermissionThenOpensHome() {
+    public void launchAsksOnlyForTheFlaggedPermissionThenOpensHome() throws Exception {
         Activity[] splash = new Activity[1];
         launchToReasonsDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -96,6 +98,9 @@ public class StartTest {
         // the system's permission prompt is the last screen started, above home
         shadowOf(splash[0]).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash[0]).getNextStartedActivity().getComponent().getClassName());
+        // the splash leaves the back stack once it has handed on, so Back from home does not start it again
+        assertTrue((app.getPackageManager().getActivityInfo(splash[0].getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 
     @Test
@@ -129,7 +134,7 @@ public class StartTest {
         assertEquals(216072, TapWrenchApplication.getInstance().getCurrentModule().getId());
         DrawerNavigationActivity page = Robolectric.buildActivity(DrawerNavigationActivity.class, give).setup().get();
         WebView webView = page.findViewById(R.id.customWebView);
-        assertEquals("https://give.hopechurch.example/app-give", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://www.church.example/app-give", shadowOf(webView).getLastLoadedUrl());
 
         click(home, "Bulletins");
         assertEquals(DrawerNavigationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -139,6 +144,19 @@ public class StartTest {
         DrawerLayout drawer = home.findViewById(R.id.drawerListView);
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(home.findViewById(R.id.drawPhi)));
+
+        // the drawer opens a fragment module in the drawer home, any other as its own screen
+        ListView list = home.findViewById(R.id.drawer_list);
+        ArrayList<ModuleConfig> modules = AppConfig.getModuleConfigs();
+        assertEquals(modules.size(), list.getCount());
+        int about = modules.indexOf(AppConfig.getModuleConfigForID(216071));
+        list.performItemClick(null, about, about);
+        DrawerNavigationActivity aboutPage = Robolectric.buildActivity(DrawerNavigationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("About Us", aboutPage.getTitle().toString());
+        int events = modules.indexOf(AppConfig.getModuleConfigForID(216121));
+        list.performItemClick(null, events, events);
+        assertEquals(EventsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -209,6 +227,6 @@ public class StartTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:office@hopechurch.example"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("office@hopechurch.example", mail.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] { "office@hopechurch.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

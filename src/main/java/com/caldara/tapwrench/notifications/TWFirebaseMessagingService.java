@@ -34,6 +34,8 @@ public class TWFirebaseMessagingService extends FirebaseMessagingService {
 
     private final String TAG = TWFirebaseMessagingService.class.getSimpleName();
 
+    private static int sRequestCode = (int) System.currentTimeMillis();
+
 
     private void scheduleJob() {
         OneTimeWorkRequest work= new OneTimeWorkRequest.Builder(TWNotificationsWorker.class)
@@ -56,9 +58,10 @@ public class TWFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every notification uses request code 0. FLAG_ONE_SHOT means the pending intent can be
-        // sent only once; from Android 12 the mutability must be given.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // Each notification has its own request code, so its pending intent keeps its own url.
+        // FLAG_ONE_SHOT means the pending intent can be sent only once; from Android 12 the
+        // mutability must be given.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, ++sRequestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = null;

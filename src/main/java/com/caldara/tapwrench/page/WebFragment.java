@@ -123,7 +123,7 @@ public class WebFragment extends TWBaseFragment implements OnBackPressedListener
                     final String address = url.replaceFirst("mailto:", "");
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, address);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
                     startActivity(emailIntent);
                     return true;
                 } else if (loaded && shouldOpenLinksInBrowser()) {

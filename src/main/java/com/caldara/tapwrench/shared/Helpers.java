@@ -12,6 +12,7 @@ import com.caldara.tapwrench.configs.ModuleConfig;
 import com.caldara.tapwrench.guides.GuideMapViewActivity;
 import com.caldara.tapwrench.models.GeographicMapLocation;
 import com.caldara.tapwrench.models.Position;
+import com.caldara.tapwrench.util.AppConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -211,6 +212,9 @@ public class Helpers {
     public static Intent getHomeActivityIntent(Context context, Class homeClass) {
         Intent intent = new Intent(context, homeClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The HOME module, so the drawer home does not show whichever module was current.
+        ArrayList<ModuleConfig> homes = AppConfig.getAllModuleConfigFor(ModuleConfig.HOME);
+        if (!homes.isEmpty()) intent.putExtra(ARG_CONFIG, homes.get(0));
         return intent;
     }
 

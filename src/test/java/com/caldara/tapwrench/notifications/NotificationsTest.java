@@ -23,6 +23,7 @@ import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.configs.ModuleConfig;
 import com.caldara.tapwrench.shared.Helpers;
+import com.caldara.tapwrench.util.AppConfig;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static final String SERMON_URL = "https://www.hopechurch.example/sermons/easter";
+    private static final String ADVENT_URL = "https://www.hopechurch.example/sermons/advent";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Hands the service a message as the device would, and returns the notifications posted. */
@@ -56,6 +58,8 @@ public class NotificationsTest {
 
     @Test
     public void titleAndBodyPostOnTheChannelAndOpenTheDrawerHome() {
+        // another module was opened before: the tap still opens home
+        TapWrenchApplication.getInstance().setCurrentModule(AppConfig.getModuleConfigForID(216072));
         List<Notification> posted = receive("gcm.n.e", "1", "gcm.n.title", "Sunday", "gcm.n.body", "Service at 10");
 
         assertEquals(1, posted.size());
@@ -69,14 +73,17 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aUrlOpensThatPageTitledWithTheNotificationTitle() {
-        Notification notification = receive("gcm.n.e", "1", "gcm.n.title", "Easter sermon", "gcm.n.body", "Listen again",
-                "url", SERMON_URL).get(0);
+    public void eachUrlOpensItsPageTitledWithTheNotificationTitle() {
+        receive("gcm.n.e", "1", "gcm.n.title", "Easter sermon", "gcm.n.body", "Listen again", "url", SERMON_URL);
+        Notification second = null;
+        for (Notification posted : receive("gcm.n.e", "1", "gcm.n.title", "Advent", "gcm.n.body", "Read", "url", ADVENT_URL)) {
+            if ("Advent".equals(posted.extras.getString(Notification.EXTRA_TITLE))) second = posted;
+        }
 
-        DrawerNavigationActivity page = Robolectric.buildActivity(DrawerNavigationActivity.class, tap(notification)).setup().get();
-        assertEquals("Easter sermon", page.getTitle().toString());
+        DrawerNavigationActivity page = Robolectric.buildActivity(DrawerNavigationActivity.class, tap(second)).setup().get();
+        assertEquals("Advent", page.getTitle().toString());
         WebView webView = page.findViewById(R.id.customWebView);
-        assertEquals(SERMON_URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(ADVENT_URL, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
