@@ -7,9 +7,13 @@ import android.util.Log;
 
 import com.caldara.tapwrench.calendars.activities.EventDetailsActivity;
 import com.caldara.tapwrench.calendars.models.Event;
+import com.caldara.tapwrench.configs.CalendarConfig;
 import com.caldara.tapwrench.configs.ModuleConfig;
+import com.caldara.tapwrench.util.AppConfig;
 
 import io.realm.Realm;
+
+import java.util.ArrayList;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -22,8 +26,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ModuleConfig config = intent.getParcelableExtra("kConfig");
 
-        // Without a config nothing is done, including the boot rescheduling below, so every intent
-        // sent here must carry "kConfig".
+        // The system's boot broadcast carries no config: its reminders are set with the app's
+        // calendar module's. Any other intent without a config is ignored.
+        if (config == null && "android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
+            ArrayList<ModuleConfig> calendars = AppConfig.getAllModuleConfigFor(CalendarConfig.CALENDAR);
+            if (!calendars.isEmpty()) config = calendars.get(0);
+        }
         if (config == null) return;
 
         // Alarms do not survive a reboot, so on boot each saved event gets its reminder set again

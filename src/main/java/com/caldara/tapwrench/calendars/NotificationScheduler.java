@@ -40,6 +40,15 @@ public class NotificationScheduler {
         alarmManager.set(AlarmManager.RTC_WAKEUP, start - REMINDER_LEAD_MILLIS, pendingIntent);
     }
 
+    /** Cancels the event's alarm, if one is set. */
+    public static void cancelReminder(Context context, Class<?> receiver, Event event) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, event.getGuid().hashCode(),
+                new Intent(context, receiver), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        if (pendingIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+        }
+    }
+
     /** Shows the reminder; tapping it opens the activity (EventDetailsActivity) for that event. */
     public static void showNotification(ModuleConfig config, Context context, Class<?> activity, String eventId, String content) {
         Intent intent = Helpers.startingIntentWithConfig(config, activity, context);

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -63,12 +65,16 @@ public class CalendarTest {
         return (CalendarConfig) AppConfig.getAllModuleConfigFor(CalendarConfig.CALENDAR).get(0);
     }
 
-    private CalendarActivity openCalendar() {
+    private ActivityController<CalendarActivity> startCalendar() {
         Intent intent = Helpers.startingIntentWithConfig(config(), config().getActivity(), context());
-        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.calendarRecyclerView);
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup();
+        RecyclerView list = calendar.get().findViewById(R.id.calendarRecyclerView);
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        return activity;
+        return calendar;
+    }
+
+    private CalendarActivity openCalendar() {
+        return startCalendar().get();
     }
 
     @SuppressWarnings("unchecked")
@@ -182,6 +188,41 @@ public class CalendarTest {
         EventDetailsActivity details = openDetails(open, "Youth Night");
         assertEquals(View.VISIBLE, details.findViewById(R.id.bannerImageView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.eventLocationWrapper).getVisibility());
+    }
+
+    private void toggleSaved(String guid, String title) {
+        openDetails(EventDetailsActivity.startingIntentWithExtras(config(), guid, title, 0, context()), title)
+                .findViewById(R.id.saveEventToggleButton).performClick();
+    }
+
+    /** Fires every scheduled alarm through the receiver and returns the reminders it shows. */
+    private List<String> fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
+            new AlarmReceiver().onReceive(context(), shadowOf(alarm.operation).getSavedIntent());
+        }
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            shown.add(shadowOf(notification).getContentText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void onlySavedEventsRemindAndBootSetsTheirRemindersAgain() {
+        ActivityController<CalendarActivity> list = startCalendar();
+        toggleSaved("cal-youth-night", "Youth Night");
+        toggleSaved("cal-gallery-tour", "Heritage Gallery Tour");
+        list.pause().stop().start().resume();
+        toggleSaved("cal-youth-night", "Youth Night");
+        list.pause().stop().start().resume();
+        assertEquals(List.of("Heritage Gallery Tour (1:00 PM - 2:00 PM)"), fireAlarms());
+
+        context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Heritage Gallery Tour (1:00 PM - 2:00 PM)"), fireAlarms());
     }
 
     @Test

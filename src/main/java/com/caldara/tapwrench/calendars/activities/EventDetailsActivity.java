@@ -31,7 +31,9 @@ import com.android.volley.Response;
 import com.google.android.material.appbar.AppBarLayout;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.TapWrenchApplication;
+import com.caldara.tapwrench.calendars.AlarmReceiver;
 import com.caldara.tapwrench.calendars.Helpers;
+import com.caldara.tapwrench.calendars.NotificationScheduler;
 import com.caldara.tapwrench.calendars.models.Event;
 import com.caldara.tapwrench.calendars.models.LocationItem;
 import com.caldara.tapwrench.configs.CalendarConfig;
@@ -250,6 +252,8 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
                 getRealmInstance().beginTransaction();
                 event.setSavedEvent(on);
                 getRealmInstance().commitTransaction();
+                // An event that is no longer saved gets no reminder.
+                if (!on) NotificationScheduler.cancelReminder(EventDetailsActivity.this, AlarmReceiver.class, event);
             }
         });
 
