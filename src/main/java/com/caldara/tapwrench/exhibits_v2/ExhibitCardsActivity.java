@@ -74,6 +74,11 @@ public class ExhibitCardsActivity
             // Read extras from intent
             mExhibitIndex = intent.getIntExtra(Parcels.EXHIBIT_ITEM_INDEX.toString(), 0);
             mCollection = intent.getParcelableExtra(Parcels.EXHIBIT_ITEM_COLLECTION.toString());
+            // After a recreate the card shown is the one onSaveInstanceState kept; the pager saves
+            // no place of its own (saveEnabled is off in the layout), as it has no adapter by then.
+            if (savedInstanceState != null) {
+                mExhibitIndex = savedInstanceState.getInt(Parcels.EXHIBIT_ITEM_INDEX.toString());
+            }
 
             // Setup config
             if (mModuleConfig instanceof ExhibitsModuleConfig) {

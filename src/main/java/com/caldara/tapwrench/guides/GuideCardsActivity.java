@@ -31,6 +31,7 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
     private ViewPager mPager;
     GuidesConfig mConfig;
     ArrayList<GuideLocation> mTourLocations;
+    private int mCardIndex = 0;
 
     public static Intent startingIntentWithExtras(GuidesConfig config, ArrayList<GuideLocation> tourLocations, Context packageContext) {
         // Locale.US keeps the number formatting in the screen name the same on every device
@@ -102,6 +103,8 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
         mPager = findViewById(R.id.pager);
         mPager.setPageMargin(10);
         mPager.setAdapter(pagerAdapter);
+        // onStart runs this on every start, so the new adapter is put back on the card shown.
+        mPager.setCurrentItem(mCardIndex);
         mPager.addOnPageChangeListener(this);
     }
 
@@ -149,6 +152,7 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
      * flips the status and would otherwise un-visit a revisited card.
      */
     public void onPageSelected(int position) {
+        mCardIndex = position;
         GuideLocation location = mTourLocations.get(position);
         if (!location.isVisited(this)) {
             location.toggleVisitedStatus(this);

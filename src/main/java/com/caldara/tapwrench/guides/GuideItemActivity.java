@@ -118,6 +118,13 @@ public class GuideItemActivity extends BaseActivityWithCollapsingToolbar impleme
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // onCreate reads the guide from the saved state when there is one.
+        outState.putParcelable("SelectedGuide", mGuideItem);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +217,17 @@ public class ExhibitsTest {
 	}
 
 	@Test
+	public void cardsKeepTheShownCardWhenTurned() {
+		ExhibitsCollectionItemsActivity items = openCollection(exhibits, 2);
+		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
+		items.onSelectItemPressed(2);
+		ActivityController<ExhibitCardsActivity> cards = Robolectric.buildActivity(ExhibitCardsActivity.class, nextStarted(items, ExhibitCardsActivity.class)).setup();
+		((ViewPager) cards.get().findViewById(R.id.pager)).setCurrentItem(1);
+		cards.recreate();
+		assertEquals(1, ((ViewPager) cards.get().findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
 	public void exhibitCodeOpensItemByIdOrCodeAndRejectsUnknown() {
 		ExhibitsCollectionItemsActivity items = openCollection(exhibits, 2);
 		AppTest.waitUntil(() -> ((RecyclerView) items.findViewById(R.id.recyclerView)).getAdapter() != null);
@@ -239,7 +251,7 @@ public class ExhibitsTest {
 	}
 
 	@Test
-	public void itemActivityShowsItemAndPlaysItsAudio() {
+	public void itemActivityShowsItemPlaysItsAudioAndOpensItsVideoAndMap() {
 		AtomicReference<BooleanMessageResponseObject> response = new AtomicReference<>();
 		ExhibitsCollectionsServices.getItemDetails(3011, 5101, response::set, TapWrenchApplication.getInstance().getRequestQueue());
 		AppTest.waitUntil(() -> response.get() != null);
@@ -251,6 +263,10 @@ public class ExhibitsTest {
 		ExhibitItemActivity activity = start(ExhibitItemActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ExhibitItemActivity.class).putExtra(Parcels.EXHIBIT_ITEM.toString(), item));
 		assertEquals("Rose Window", ((TextView) activity.findViewById(R.id.exhibit_item_title)).getText().toString());
+		activity.findViewById(R.id.video_button).performClick();
+		assertEquals(AppConfig.getAssetsBaseURL() + "/rose-window.mp4", shadowOf(activity).getNextStartedActivity().getData().toString());
+		activity.findViewById(R.id.exhibit_item_toolbar_button_map).performClick();
+		assertEquals(GuideMapViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.audio_button).performClick();
 		AppTest.waitUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(AppConfig.getAssetsBaseURL() + "/rose-window.mp3"), players.get(0).getDataSource());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -174,6 +176,21 @@ public class GuidesTest {
         assertTrue(cards.isFinishing());
         returnFromCards(guide);
         assertEquals("Resume: visited 3 of 4", text(guide, R.id.resumeTourButton));
+    }
+
+    @Test
+    public void guideKeepsItsGuideWhenTurnedAndCardsTheirCardPastTheMapsApp() {
+        Intent guideIntent = openGuide(config, 0).getIntent();
+        GuideItemActivity guide = Robolectric.buildActivity(GuideItemActivity.class, guideIntent).setup().recreate().get();
+        RecyclerView locations = guide.findViewById(R.id.recyclerView);
+        AppTest.waitUntil(() -> locations.getAdapter().getItemCount() == 5);
+
+        guide.findViewById(R.id.startTourButton).performClick();
+        ActivityController<GuideCardsActivity> cards = Robolectric.buildActivity(GuideCardsActivity.class, shadowOf(guide).getNextStartedActivityForResult().intent).setup();
+        ((ViewPager) cards.get().findViewById(R.id.pager)).setCurrentItem(2);
+        // the maps app comes over the cards, and the user comes back
+        cards.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        assertEquals(2, ((ViewPager) cards.get().findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
