@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.caldara.tapwrench.DrawerNavigationActivity;
 import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.configs.ModuleConfig;
-import com.caldara.tapwrench.shared.Helpers;
 import com.caldara.tapwrench.util.AppConfig;
 
 import java.util.ArrayList;
@@ -29,16 +28,9 @@ public class HomeActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
 	    AppConfig.load(this);
-		// The drawer opens each module as the drawer home does: a fragment module in the drawer
-		// home, any other as its own screen.
-		DrawerNavigationActivity.listModules((DrawerLayout) findViewById(R.id.drawerListView),
-				(ListView) findViewById(R.id.drawer_list), new DrawerNavigationActivity.ModuleOpener() {
-			@Override
-			public void open(ModuleConfig config) {
-				TapWrenchApplication.getInstance().setCurrentModule(config);
-				startActivity(Helpers.startingIntentWithConfig(config, HomeActivity.this));
-			}
-		});
+		// The drawer opens each module as the drawer home's does.
+		DrawerNavigationActivity.listModules(this, (DrawerLayout) findViewById(R.id.drawerListView),
+				(ListView) findViewById(R.id.drawer_list));
     }
 	
 	@Override

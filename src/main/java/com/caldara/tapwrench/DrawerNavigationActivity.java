@@ -1,5 +1,6 @@
 package com.caldara.tapwrench;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,16 +31,11 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
 
-    /** Opens a module chosen in a drawer. */
-    public interface ModuleOpener {
-        void open(ModuleConfig config);
-    }
-
     /**
-     * Lists the configured modules in a drawer's list; a tap closes the drawer and hands the module
-     * to the opener.
+     * Lists the configured modules in the activity's drawer list; a tap closes the drawer and opens
+     * the module.
      */
-    public static void listModules(final DrawerLayout drawer, ListView list, final ModuleOpener opener) {
+    public static void listModules(final Activity activity, final DrawerLayout drawer, ListView list) {
         final ArrayList<ModuleConfig> modules = AppConfig.getModuleConfigs();
         ArrayList<String> titles = new ArrayList<>();
         for (ModuleConfig module : modules) {
@@ -50,7 +46,7 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 drawer.closeDrawer(GravityCompat.START);
-                opener.open(modules.get(position));
+                openModule(activity, modules.get(position));
             }
         });
     }
@@ -61,12 +57,7 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
         setContentView(R.layout.activity_drawer_navigation);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        listModules(mDrawerLayout, (ListView) findViewById(R.id.drawer_list), new ModuleOpener() {
-            @Override
-            public void open(ModuleConfig config) {
-                openModule(config);
-            }
-        });
+        listModules(this, mDrawerLayout, (ListView) findViewById(R.id.drawer_list));
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
@@ -99,14 +90,15 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
     }
 
     /**
-     * A module shown by a fragment replaces the one shown here; any other opens its own screen.
+     * A module shown by a fragment replaces the one shown here (from another screen, it opens in
+     * the drawer home); any other opens its own screen.
      */
-    private void openModule(ModuleConfig config) {
+    private static void openModule(Activity activity, ModuleConfig config) {
         TapWrenchApplication.getInstance().setCurrentModule(config);
-        if (config.getFragmentClassName() != null) {
-            showModule(config);
+        if (config.getFragmentClassName() != null && activity instanceof DrawerNavigationActivity) {
+            ((DrawerNavigationActivity) activity).showModule(config);
         } else {
-            startActivity(Helpers.startingIntentWithConfig(config, this));
+            activity.startActivity(Helpers.startingIntentWithConfig(config, activity));
         }
     }
 
