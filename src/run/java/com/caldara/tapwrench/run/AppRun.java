@@ -11,15 +11,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.caldara.hopechurch.SplashScreenActivity;
-import com.caldara.tapwrench.DrawerNavigationActivity;
+import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.TapWrenchApplication;
-import com.caldara.tapwrench.configs.ModuleConfig;
-import com.caldara.tapwrench.shared.Helpers;
 import com.caldara.tapwrench.util.AppConfig;
 
 import org.junit.Test;
@@ -42,7 +41,7 @@ import cms.CmsServer;
 /**
  * Starts the app for a person to look at: the CMS stand-in on a free local port, the launcher
  * activity with the launcher intent under Robolectric, then each screen the app opens; afterwards
- * the drawer home and every configured module with its config, as the drawer opens them. Each
+ * every configured module, each tapped in the home screen's drawer, with the screens it opens. Each
  * screen is saved as a PNG with its visible texts under target/run/, and the texts are printed.
  * Run: mvn test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -62,26 +61,26 @@ public class AppRun {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(TapWrenchApplication.getInstance(), SplashScreenActivity.class.getName());
 		Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-		follow(activity);
+		Activity home = follow(activity);
 
-		Activity drawer = show(Robolectric.buildActivity(DrawerNavigationActivity.class).setup().get());
-		for (ModuleConfig module : new ArrayList<>(AppConfig.getModuleConfigs())) {
-			while (shadowOf(drawer).getNextStartedActivity() != null) {
+		ListView drawer = home.findViewById(R.id.drawer_list);
+		for (int position = 0; position < drawer.getCount(); position++) {
+			while (shadowOf(home).getNextStartedActivity() != null) {
 				// screens started earlier are not this module's
 			}
-			TapWrenchApplication.getInstance().setCurrentModule(module);
-			Class<? extends Activity> screen = module.getActivity().asSubclass(Activity.class);
+			drawer.performItemClick(null, position, position);
+			Intent screen = shadowOf(home).getNextStartedActivity();
 			try {
-				follow(Robolectric.buildActivity(screen, Helpers.startingIntentWithConfig(module, screen, drawer)).setup().get());
+				follow(Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get());
 			} catch (RuntimeException e) {
-				System.out.println("== " + module.getKind() + " " + module.getTitle() + " failed: " + e);
+				System.out.println("== " + drawer.getItemAtPosition(position) + " failed: " + e);
 			}
 		}
 	}
 
-	/** Shows the activity, then every activity it starts in turn. */
-	private void follow(Activity activity) throws IOException {
-		for (int hops = 0; activity != null && hops < 5; hops++) {
+	/** Shows the activity, then every activity it starts in turn; returns the last one. */
+	private Activity follow(Activity activity) throws IOException {
+		for (int hops = 0; hops < 5; hops++) {
 			show(activity);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog instanceof AlertDialog && dialog.isShowing()) {
@@ -94,16 +93,17 @@ public class AppRun {
 				next = shadowOf(activity).getNextStartedActivity();
 			}
 			if (next == null) {
-				return;
+				return activity;
 			}
 			try {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				activity = Robolectric.buildActivity(type, next).setup().get();
 			} catch (ClassNotFoundException e) {
 				System.out.println("== not an app screen: " + next);
-				return;
+				return activity;
 			}
 		}
+		return activity;
 	}
 
 	/** Lets the screen load (network answers included), then saves its picture and texts. */
