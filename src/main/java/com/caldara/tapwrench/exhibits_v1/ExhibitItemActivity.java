@@ -1,16 +1,13 @@
 package com.caldara.tapwrench.exhibits_v1;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.configs.ModuleConfig;
-import com.caldara.tapwrench.models.Episode;
+import com.caldara.tapwrench.exhibits_v2.ExhibitCardsActivity;
 import com.caldara.tapwrench.models.ExhibitItem;
 import com.caldara.tapwrench.models.ExhibitItemCollection;
 import com.caldara.tapwrench.models.ExhibitMedia;
@@ -55,25 +52,7 @@ public class ExhibitItemActivity extends BaseActivityWithInteraction implements 
     }
 
     public void onVideoButtonTapped(View button) {
-        ExhibitItem item = getIntent().getParcelableExtra(Parcels.EXHIBIT_ITEM.toString());
-        Episode episode = new Episode();
-        for (ExhibitMedia media : item.getMedia()) {
-            // The last VIDEO entry wins, and a non-empty file key takes priority over the remote URL.
-            if (media.getMediaType() == ExhibitMedia.MediaType.VIDEO) {
-                episode.setVideoFileKey(media.getFileKey() != null && media.getFileKey().length() > 0 ? media.getFileKey() : media.getRemoteUrl());
-            }
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (episode.hasExternalVideo()) {
-            intent.setData(Uri.parse(episode.getVideoUrl(this)));
-        } else {
-            intent.setDataAndType(Uri.parse(episode.getVideoUrl(this)), "video/*");
-        }
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.d("EXHIBITS", e.getMessage() + " ");
-        }
+        ExhibitCardsActivity.openVideo((ExhibitItem) getIntent().getParcelableExtra(Parcels.EXHIBIT_ITEM.toString()), this);
     }
 
     public void onMapButtonTapped(View button) {

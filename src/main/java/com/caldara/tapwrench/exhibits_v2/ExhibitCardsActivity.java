@@ -2,6 +2,7 @@ package com.caldara.tapwrench.exhibits_v2;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -243,10 +244,15 @@ public class ExhibitCardsActivity
 
     @Override
     public void onVideoButtonTapped(View button) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-
         int exhibitIndex = (int) button.getTag();
-        ExhibitItem item = mCollection.getItems().get(exhibitIndex);
+        currentEpisode = openVideo(mCollection.getItems().get(exhibitIndex), this);
+    }
+
+    /**
+     * Opens the item's video in a video app (also for the v1 item screen) and returns its episode.
+     */
+    public static Episode openVideo(ExhibitItem item, Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         int index = 0;
 
@@ -259,29 +265,30 @@ public class ExhibitCardsActivity
             }
         }
 
-        currentEpisode = new Episode();
+        Episode episode = new Episode();
 
         ExhibitMedia video = item.getMedia().get(index);
 
         // A non-empty file key takes priority over the remote URL.
         if((video.getFileKey() != null) && (video.getFileKey().length() > 0)) {
-            currentEpisode.setVideoFileKey(video.getFileKey());
+            episode.setVideoFileKey(video.getFileKey());
         }else{
-            currentEpisode.setVideoFileKey(video.getRemoteUrl());
+            episode.setVideoFileKey(video.getRemoteUrl());
         }
 
-        if (currentEpisode.hasExternalVideo()) {
-            intent.setData(Uri.parse(currentEpisode.getVideoUrl(this)));
+        if (episode.hasExternalVideo()) {
+            intent.setData(Uri.parse(episode.getVideoUrl(activity)));
         } else {
-            intent.setDataAndType(Uri.parse(currentEpisode.getVideoUrl(this)), "video/*");
+            intent.setDataAndType(Uri.parse(episode.getVideoUrl(activity)), "video/*");
 
         }
 
         try {
-            startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.d("EXHIBITS", e.getMessage() + " ");
         }
+        return episode;
     }
 
     // ViewPager.OnPageChangeListener
