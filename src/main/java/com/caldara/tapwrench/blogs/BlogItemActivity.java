@@ -95,7 +95,7 @@ public class BlogItemActivity extends BaseActivityWithDotsMenu {
         // closes.
         if (extras != null) {
             mBlogItem = extras.getParcelable("arg.BlogPostDetails.SelectedBlogPost");
-            mBlogUrl = ((BlogConfig) mModuleConfig).getUrl();
+            mBlogUrl = config.getUrl();
             showDate = config.isShowDate();
             loadContentInWebView = config.isLoadContentInWebView();
 

@@ -35,9 +35,9 @@ public class BlogItemsFragment extends TWBaseFragment implements IPostListListen
      */
     private final int mDetailsRequestCode = 132;
     /**
-     * Static, so every instance of this fragment shares the same list.
+     * Each instance of this fragment keeps its own list.
      */
-    private static List<BlogItem> blogItems = new ArrayList<>();
+    private List<BlogItem> blogItems = new ArrayList<>();
 
     private RelativeLayout mNoItemsWrapper;
     private ImageView bannerImageView;
@@ -149,6 +149,7 @@ public class BlogItemsFragment extends TWBaseFragment implements IPostListListen
         };
 
         blogItems.clear();
+        mAdapter.notifyDataSetChanged();
 
         // Invoke service request
         mIsLoading = true;

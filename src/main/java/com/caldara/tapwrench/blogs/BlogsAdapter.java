@@ -157,8 +157,11 @@ public class BlogsAdapter extends RecyclerView.Adapter<BlogsAdapter.PostViewHold
         @Override
         public void onClick(View v) {
             // getAdapterPosition reflects the item's current place, which can differ from the
-            // bind-time position. It is NO_POSITION (-1) while a layout update is pending.
-            mListener.onSelectItemPressed(getAdapterPosition());
+            // bind-time position. It is NO_POSITION (-1) while a layout update is pending, and
+            // then the tap opens nothing.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mListener.onSelectItemPressed(getAdapterPosition());
+            }
         }
     }
 

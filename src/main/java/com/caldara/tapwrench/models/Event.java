@@ -176,9 +176,8 @@ public class Event extends Model
     public void setLocationText(String location) { this.locationText = location; }
 
     public String getStartTime() {
-        // "K" is the hour 0-11, so a 12:15 PM start prints as "0:15 PM". getStartEndTime uses "h"
-        // and prints "12:15 PM".
-        SimpleDateFormat justMinutes = new SimpleDateFormat("K:mm a", Locale.US);
+        // "h" is the hour 1-12, so a 12:15 PM start prints as "12:15 PM", as in getStartEndTime.
+        SimpleDateFormat justMinutes = new SimpleDateFormat("h:mm a", Locale.US);
         return justMinutes.format(this.startDateTime);
     }
     public String getStartDateMonth() {
@@ -388,7 +387,7 @@ public class Event extends Model
 
     public String getStartEndTime() {
         // No time range is shown for all-day events.
-        if(isAllDay) {
+        if(Boolean.TRUE.equals(isAllDay)) {
             return "All Day";
         } else {
             SimpleDateFormat justMinutes = new SimpleDateFormat("h:mm a", Locale.US);
@@ -490,6 +489,7 @@ public class Event extends Model
             cachedEvents.get(i).setDistanceInMiles(distanceInMiles);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

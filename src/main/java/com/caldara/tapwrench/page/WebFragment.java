@@ -2,6 +2,7 @@ package com.caldara.tapwrench.page;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.caldara.tapwrench.BuildConfig;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.configs.PageConfig;
 import com.caldara.tapwrench.shared.Helpers;
@@ -118,9 +120,9 @@ public class WebFragment extends TWBaseFragment implements OnBackPressedListener
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("mailto:")) {
-                    // The rest of the URL after "mailto:" becomes the recipient, including any
-                    // query part.
-                    final String address = url.replaceFirst("mailto:", "");
+                    // The address part of the URL becomes the recipient; a query part is not
+                    // part of it.
+                    final String address = MailTo.parse(url).getTo();
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
@@ -152,7 +154,7 @@ public class WebFragment extends TWBaseFragment implements OnBackPressedListener
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setSupportZoom(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // Null or empty HTML falls back to the config URL. With neither, only the progress dialog
         // is dismissed.
@@ -166,7 +168,7 @@ public class WebFragment extends TWBaseFragment implements OnBackPressedListener
             }
         }
         else {
-            webView.loadData(htmlContent, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         }
     }
 
@@ -249,7 +251,7 @@ public class WebFragment extends TWBaseFragment implements OnBackPressedListener
             }
         }
         else {
-            webView.loadData(htmlContent, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         }
     }
 

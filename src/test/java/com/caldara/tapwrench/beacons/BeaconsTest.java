@@ -116,7 +116,7 @@ public class BeaconsTest {
         TapWrenchApplication.getInstance().setCurrentModule(AppConfig.getAllModuleConfigFor(ModuleConfig.CUSTOMCONTENT).get(0));
         CustomContentActivity activity = Robolectric.buildActivity(CustomContentActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.customWebView);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<h2>Welcome to Hope Church</h2>"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h2>Welcome to Hope Church</h2>"));
         assertEquals("Visitor Information", activity.getTitle().toString());
     }
 }

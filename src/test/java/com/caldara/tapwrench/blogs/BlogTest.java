@@ -2,6 +2,7 @@ package com.caldara.tapwrench.blogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,13 +94,37 @@ public class BlogTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.itemBannerWrapper).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.itemBannerWrapper).getVisibility());
 
+        SwipeRefreshLayout refresh = pull(list);
+        assertTrue(refresh.isRefreshing());
+        AppTest.waitUntil(() -> loaded(list));
+        assertEquals(3, recycler.getAdapter().getItemCount());
+    }
+
+    /** Calls the listener the pull gesture calls. */
+    private static SwipeRefreshLayout pull(Activity list) throws Exception {
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertTrue(refresh.isRefreshing());
+        return refresh;
+    }
+
+    @Test
+    public void aTapDuringAReloadOpensNothingAndEachBlogKeepsItsOwnPosts() throws Exception {
+        Activity list = openList(config(5101, false));
         AppTest.waitUntil(() -> loaded(list));
-        assertEquals(3, recycler.getAdapter().getItemCount());
+        View last = row(list, 2);
+        pull(list);
+        last.performClick();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        AppTest.waitUntil(() -> loaded(list));
+        row(list, 2).performClick();
+        assertNotNull(shadowOf(list).getNextStartedActivityForResult());
+
+        Activity other = openList(config(5102, false));
+        AppTest.waitUntil(() -> loaded(other));
+        assertEquals(1, ((RecyclerView) other.findViewById(R.id.blogsRecyclerView)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) list.findViewById(R.id.blogsRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -161,6 +186,11 @@ public class BlogTest {
         shadowList.receiveResult(request, Activity.RESULT_CANCELED, null);
         row(list, 0).performClick();
         assertNotNull(shadowList.getNextStartedActivityForResult());
+
+        // a module config of another kind is read as a blog config
+        request.putExtra(Helpers.ARG_CONFIG, new ModuleConfig(config(5101, false).config));
+        BlogItemActivity plain = Robolectric.buildActivity(BlogItemActivity.class, request).setup().get();
+        assertEquals("February 21, 2026", text(plain, R.id.postDateTextView));
     }
 
     private static String text(Activity activity, int id) {

@@ -4,6 +4,7 @@ import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -173,6 +174,8 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
             if (mCurrentEvent.getLocationItem() != null) {
                 mRequestQueue.cancelAll(mCurrentEvent.getLocationItem().getLocationId());
             }
+            // Loaded again, with its listener and location request, when the screen starts again.
+            mCurrentEvent = null;
         }
     }
 
@@ -405,7 +408,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
             directions = String.format(Locale.US, "geo:%f,%f?q=", locationItem.getLatitude(), locationItem.getLongitude());
         }
 
-        String fullDirections = directions + streetAddress + "(" + event.getSubject() + ")";
+        String fullDirections = directions + Uri.encode(streetAddress + "(" + event.getSubject() + ")");
         Intent directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullDirections));
         directionsIntent.setPackage("com.google.android.apps.maps");
 
@@ -530,7 +533,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
             return true;
         } else if (scheme.startsWith("mailto:")) {
             // EXTRA_EMAIL expects an array of addresses
-            String[] email = {scheme.replaceFirst("mailto:", "")};
+            String[] email = {MailTo.parse(scheme).getTo()};
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, email);
