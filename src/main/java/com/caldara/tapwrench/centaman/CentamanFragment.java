@@ -47,6 +47,13 @@ public class CentamanFragment extends TWBaseFragment {
         return inflater.inflate(R.layout.centaman_sign_up, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner view goes with the layout; a recreated layout is looked up again.
+        mBannerImageView = null;
+    }
+
 
     /**
      * Subclasses override to allow going back.

@@ -274,6 +274,11 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
         membership.retrieveMembershipWith(mListener.getConfig(), queue, new CentamanVerificationHandler() {
 
             private void showMessage(String text) {
+                // A fragment that has left its activity has nothing to show the message in.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 40);
                 toast.show();
@@ -301,10 +306,12 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                 else if (responseType == CentamanVerificationHandler.ResponseType.MemberNotFound) {
                     showMessage(message);
 
-                    // An unknown member is cleared locally, and the user is returned to the
-                    // sign-up form.
+                    // An unknown member is cleared locally, and the user, if still on this
+                    // screen, is returned to the sign-up form.
                     membership.reset(false);
-                    mListener.needToShowSignUpForm(false);
+                    if (isAdded()) {
+                        mListener.needToShowSignUpForm(false);
+                    }
                 }
                 else {
                     updateDetails();

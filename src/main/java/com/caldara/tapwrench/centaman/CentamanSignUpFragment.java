@@ -103,7 +103,8 @@ public class CentamanSignUpFragment extends CentamanFragment {
     @Override
     public void onResume() {
         super.onResume();
-        reset();
+        // The fields show the saved membership's details again, not blanks.
+        updateTextFields();
     }
 
     @Override
@@ -158,7 +159,10 @@ public class CentamanSignUpFragment extends CentamanFragment {
                 dialog.dismiss();
 
                 if (success) {
-                    mListener.needToShowMembershipCard(false);
+                    // A fragment that has left its activity has no screen to swap.
+                    if (isAdded()) {
+                        mListener.needToShowMembershipCard(false);
+                    }
                     // On success the server's text is replaced, so the user always sees a fixed
                     // confirmation.
                     error = "Membership Found";

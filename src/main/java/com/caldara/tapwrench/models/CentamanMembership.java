@@ -96,8 +96,7 @@ public class CentamanMembership {
 
     /**
      * Forgets the membership and stores that. With includeLoginDetails the email, last name and
-     * membership ID go too; without it they stay stored, yet the sign-up form never shows them
-     * (CentamanSignUpFragment.onResume blanks its fields).
+     * membership ID go too; without it they stay stored, and the sign-up form shows them again.
      */
     public void reset(boolean includeLoginDetails) {
         isPresent = false;

@@ -220,12 +220,13 @@ public abstract class BaseActivityWithInteraction extends BaseActivity implement
             document.finishPage(page);
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             document.writeTo(fos);
         } catch (IOException e) {
             e.printStackTrace();
             showToastWithMessage("Something went wrong: " + e.toString());
+            document.close();
+            return;
         }
 
         document.close();

@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.configs.CentamanConfig;
@@ -49,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +76,12 @@ public class CentamanTest {
     }
 
     private CentamanActivity open() {
+        return start().get();
+    }
+
+    private ActivityController<CentamanActivity> start() {
         Intent intent = Helpers.startingIntentWithConfig(config(), config().getActivity(), context());
-        return Robolectric.buildActivity(CentamanActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CentamanActivity.class, intent).setup();
     }
 
     private void signUp(Activity activity, String email, String lastName, String memberId) {
@@ -254,6 +262,41 @@ public class CentamanTest {
         waitForToast(limit);
         assertNotNull(again.findViewById(R.id.btnLookupMembership));
         assertFalse(new CentamanMembership(context()).isPresent);
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsLeftDoNotTouchIt() {
+        // The stopped queue holds each request until the user has cancelled its dialog and left.
+        RequestQueue queue = TapWrenchApplication.getInstance().getRequestQueue();
+        queue.stop();
+        ActivityController<CentamanActivity> form = start();
+        signUp(form.get(), GRACE, "Okafor", "500100");
+        ShadowDialog.getLatestDialog().cancel();
+        form.pause().stop().destroy();
+        queue.start();
+        AppTest.waitUntil(() -> new CentamanMembership(context()).isPresent);
+
+        // A card never updated refreshes as it opens; the member is no longer found.
+        context().getSharedPreferences("CentamanMembership", Context.MODE_PRIVATE).edit()
+                .putString("MembershipID", "999999").putLong("LastUpdated", 0).commit();
+        queue.stop();
+        ActivityController<CentamanActivity> card = start();
+        ShadowDialog.getLatestDialog().cancel();
+        card.pause().stop().destroy();
+        queue.start();
+        AppTest.waitUntil(() -> !new CentamanMembership(context()).isPresent);
+    }
+
+    @Test
+    public void bannerStateReachesTheRecreatedView() {
+        CentamanActivity activity = open();
+        CentamanFragment fragment = (CentamanFragment) Helpers.newInstance(CentamanFragment.class.getName(), config());
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow();
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        // The config names no banner, so the new view hides it too.
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.bannerImageView).getVisibility());
     }
 
     @Test
