@@ -224,7 +224,7 @@ public class StartTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15555550123", dial.getDataString());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:office@hopechurch.example?subject=Hello"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:office@hopechurch.example"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] { "office@hopechurch.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

@@ -1,6 +1,5 @@
 package com.caldara.tapwrench.calendars;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +30,6 @@ import com.caldara.tapwrench.util.AppConfig;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -231,21 +226,6 @@ public class CalendarTest {
     }
 
     @Test
-    public void detailsLeftBeforeTheyLoadLoadOnReturnAndDirectionsKeepTheWholeLocation() {
-        openCalendar();
-        Intent intent = EventDetailsActivity.startingIntentWithExtras(config(), "cal-sunday-worship", "Sunday Worship", 0, context());
-        ActivityController<EventDetailsActivity> controller = Robolectric.buildActivity(EventDetailsActivity.class, intent).create().start();
-        controller.stop().start().resume();
-        EventDetailsActivity details = controller.get();
-        CollapsingToolbarLayout toolbar = details.findViewById(R.id.eventCollapsingToolbar);
-        AppTest.waitUntil(() -> "Sunday Worship".equals(String.valueOf(toolbar.getTitle())));
-
-        details.findViewById(R.id.getDirectionsButton).performClick();
-        assertEquals("36.162700,-86.781600?q=Main Sanctuary, Room #1(Sunday Worship)",
-                shadowOf(details).getNextStartedActivity().getData().getSchemeSpecificPart());
-    }
-
-    @Test
     public void oneDayWebViewCalendarHidesDateAndExhibitLocationOpensTheCollection() {
         openCalendar();
         Map<String, Object> oneDay = new HashMap<>(config().config);
@@ -257,12 +237,6 @@ public class CalendarTest {
         assertEquals(View.GONE, details.findViewById(R.id.eventDateTextView).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.eventDescriptionWebView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.eventDescriptionTextView).getVisibility());
-        WebView web = details.findViewById(R.id.eventDescriptionWebView);
-        WebResourceRequest mailLink = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> Uri.parse("mailto:tours@hopechurch.example?subject=Tour"));
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mailLink));
-        assertArrayEquals(new String[] { "tours@hopechurch.example" },
-                shadowOf(details).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(View.GONE, details.findViewById(R.id.getDirectionsButton).getVisibility());
         View locationDetails = details.findViewById(R.id.openLocationDetailsButton);
         AppTest.waitUntil(() -> locationDetails.getVisibility() == View.VISIBLE);

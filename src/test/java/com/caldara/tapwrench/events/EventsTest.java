@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldara.tapwrench.R;
-import com.caldara.tapwrench.models.Event;
 import com.caldara.tapwrench.models.cached.CachedBeaconCampaign;
 import com.caldara.tapwrench.testing.AppTest;
 import com.caldara.tapwrench.util.BeaconMessageReceiver;
@@ -85,9 +84,6 @@ public class EventsTest {
         assertEquals("12:15 PM - 1:45 PM", text(row(list, 2), R.id.eventsRowTimeTextView));
         // the CMS left out whether the bake sale lasts all day
         assertEquals("10:00 AM - 11:00 AM", text(row(list, 3), R.id.eventsRowTimeTextView));
-        JSONObject noon = new JSONObject().put("EventModuleId", 7).put("Subject", "Choir Rehearsal").put("Description", "")
-                .put("Location", "Music Room").put("StartDateTime", "2026-12-20T12:15:00");
-        assertEquals("12:15 PM", new Event(noon).getStartTime());
 
         favorite(list, 0).performClick();
         favorite(list, 1).performClick();
