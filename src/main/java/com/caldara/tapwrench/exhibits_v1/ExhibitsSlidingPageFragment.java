@@ -305,17 +305,21 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
         Log.v("URL", audioURL);
 
         try {
-            // If setDataSource throws, the exception is only logged and preparation still goes
-            // ahead.
+            // If setDataSource throws, the exception is only logged and nothing is prepared; the
+            // idle player is set up again on the next tap.
             audioPlayer.setDataSource(audioURL);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return;
         } catch (SecurityException e) {
             e.printStackTrace();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // The dialog stays up until onPrepared or onError dismisses it.
@@ -331,9 +335,13 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
 
 
     private void stopAudioPlayback() {
-        // Only acts while the player is actually playing.
-        if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+        // Acts while the player is playing or still preparing; a preparing player is released
+        // without stop(), and its loading dialog is dismissed.
+        if (audioPlayer != null) {
+            if (audioPlayer.isPlaying()) {
+                audioPlayer.stop();
+            }
+            dismissProgressDialog();
             resetAudioPlayer();
         }
     }
@@ -359,7 +367,7 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
 
     /**
      * The player and its listeners are created once, on the first tap. Later taps toggle between
-     * stop and start.
+     * stop and start; a tap while the stream is still preparing (pause icon) stops it.
      */
     public void onAudioButtonTapped(View v) {
         if (audioPlayer == null) {
@@ -368,7 +376,7 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
             audioPlayer.setOnCompletionListener(this);
             audioPlayer.setOnPreparedListener(this);
         }
-        if (audioPlayer.isPlaying()) {
+        if (audioButtonResourceID == R.drawable.ic_av_pause) {
             stopAudioPlayback();
         } else {
             startAudioPlayback();

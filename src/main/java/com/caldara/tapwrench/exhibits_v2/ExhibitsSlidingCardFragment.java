@@ -174,6 +174,11 @@ public class ExhibitsSlidingCardFragment extends TWBaseFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
+        // Without an item (no arguments and no saved state) the host is already finishing, see
+        // onActivityCreated, and the card shows nothing.
+        if (this.exhibitItem == null) {
+            return;
+        }
         if (this.closeBtn != null) {
             this.closeBtn.setOnClickListener(this);
         }

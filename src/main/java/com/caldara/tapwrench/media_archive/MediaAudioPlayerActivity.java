@@ -23,6 +23,7 @@ import java.util.Locale;
 public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
     private static String TAG = "MEDIA_AUDIO_PLAYER";
     private MediaArchiveModuleConfig mConfig;
+    private Realm mRealm;
 
     MediaAudioPlayerService mService;
     boolean mBound;
@@ -61,7 +62,8 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
             long episodeId = extrasBundle.getLong("SelectedEpisode");
             // A missing "SelectedEpisode" extra reads as 0. findFirst gives null when no row
             // matches, which ends the screen below.
-            episode = Realm.getDefaultInstance().where(Episode.class).equalTo("episodeId", episodeId).findFirst();
+            mRealm = Realm.getDefaultInstance();
+            episode = mRealm.where(Episode.class).equalTo("episodeId", episodeId).findFirst();
         }
 
         if (episode == null) {
@@ -140,6 +142,15 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
         unbindService(mConnection);
         mBound = false;
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The episode is read from this Realm instance until the screen goes.
+        if (mRealm != null) {
+            mRealm.close();
+        }
+        super.onDestroy();
     }
 
     void showMediaControls() {

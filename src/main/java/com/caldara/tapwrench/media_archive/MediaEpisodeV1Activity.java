@@ -28,6 +28,7 @@ import java.util.Locale;
 public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
     private Episode episode;
     private MediaArchiveModuleConfig mConfig;
+    private Realm mRealm;
     /**
      * Menu item id for Share. It must match the id passed to menu.add and the check in
      * onOptionsItemSelected.
@@ -54,7 +55,8 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
         Bundle extrasBundle = Helpers.getExtrasBundle(savedInstanceState, getIntent());
         if (extrasBundle != null) {
             long episodeId = extrasBundle.getLong("SelectedEpisode");
-            episode = Realm.getDefaultInstance().where(Episode.class).equalTo("episodeId", episodeId).findFirst();
+            mRealm = Realm.getDefaultInstance();
+            episode = mRealm.where(Episode.class).equalTo("episodeId", episodeId).findFirst();
         }
 
         // The screen closes when the id is missing or no longer matches a stored episode.
@@ -90,6 +92,15 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
         }
 
         loadBannerImage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The episode is read from this Realm instance until the screen goes.
+        if (mRealm != null) {
+            mRealm.close();
+        }
+        super.onDestroy();
     }
 
     protected void loadBannerImage() {

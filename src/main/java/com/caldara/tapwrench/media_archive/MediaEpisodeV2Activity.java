@@ -28,6 +28,7 @@ import java.util.Locale;
 public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
     private Episode episode;
     private MediaArchiveModuleConfig mConfig;
+    private Realm mRealm;
 
     private ImageView audioButton;
     private ImageButton markButton;
@@ -56,7 +57,8 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
         Bundle extrasBundle = Helpers.getExtrasBundle(savedInstanceState, getIntent());
         if (extrasBundle != null) {
             long episodeId = extrasBundle.getLong("SelectedEpisode");
-            episode = Realm.getDefaultInstance().where(Episode.class).equalTo("episodeId", episodeId).findFirst();
+            mRealm = Realm.getDefaultInstance();
+            episode = mRealm.where(Episode.class).equalTo("episodeId", episodeId).findFirst();
         }
 
         // The screen closes when the id is missing or no longer matches a stored episode.
@@ -119,6 +121,15 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
     }
 
     @Override
+    protected void onDestroy() {
+        // The episode is read from this Realm instance until the screen goes.
+        if (mRealm != null) {
+            mRealm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (episode != null) {
             // The id is saved under the same key onCreate reads, so the episode can be reloaded
@@ -170,7 +181,11 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
             videoIntent.setDataAndType(Uri.parse( episode.getVideoUrl(this)), "video/*");
         }
 
-        startActivity(videoIntent);
+        try {
+            startActivity(videoIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.v("VIDEO", e.getMessage() + " ");
+        }
     }
 
     public void shareEpisode(View v) {

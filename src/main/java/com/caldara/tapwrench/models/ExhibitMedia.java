@@ -26,7 +26,7 @@ public class ExhibitMedia extends Model
         AUDIO
     }
     private boolean isActive;
-    private ExhibitMedia.MediaType mediaType;
+    private ExhibitMedia.MediaType mediaType = ExhibitMedia.MediaType.PHOTO;
     protected String name;
     protected Date dateCreated;
     private Date dateModified;
@@ -129,24 +129,25 @@ public class ExhibitMedia extends Model
     }
 
     /**
-     * A missing key only logs. The fields read before it stay set, and the rest remain null.
+     * Only the id is required: without it the error is only logged and the rest keeps its
+     * defaults. Other missing keys give active, a photo, "" texts and no (null) dates.
      */
     public ExhibitMedia(JSONObject json)
     {
         try
         {
             this.id = json.getLong("ExhibitItemMediaId");
-            this.isActive = json.getBoolean("IsActive");
-            int mediaType = json.getInt("MediaType");
-            // 0 is a photo, 1 a video, and any other value is audio.
+            this.isActive = json.optBoolean("IsActive", true);
+            int mediaType = json.optInt("MediaType");
+            // 0 (or none) is a photo, 1 a video, and any other value is audio.
             this.mediaType = (mediaType == 0) ? ExhibitMedia.MediaType.PHOTO : ((mediaType == 1) ? ExhibitMedia.MediaType.VIDEO : ExhibitMedia.MediaType.AUDIO);
 
-            this.name = sanitize(json.getString("Name"));
-            this.dateCreated = convertStringToDate(json.getString("DateCreated"), Model.DateFormatType.DATE_TIME_UNIVERSAL);
-            this.dateModified = convertStringToDate(json.getString("DateModified"), Model.DateFormatType.DATE_TIME_UNIVERSAL);
+            this.name = sanitize(json.optString("Name"));
+            this.dateCreated = convertStringToDate(json.optString("DateCreated"), Model.DateFormatType.DATE_TIME_UNIVERSAL);
+            this.dateModified = convertStringToDate(json.optString("DateModified"), Model.DateFormatType.DATE_TIME_UNIVERSAL);
 
-            this.fileKey = sanitize(json.getString("FileKey"));
-            this.remoteUrl = sanitize(json.getString("FileRemoteURL"));
+            this.fileKey = sanitize(json.optString("FileKey"));
+            this.remoteUrl = sanitize(json.optString("FileRemoteURL"));
         }
         catch (JSONException ex)
         {
@@ -163,8 +164,11 @@ public class ExhibitMedia extends Model
         // breaks parcels already written.
         this.mediaType = ExhibitMedia.MediaType.valueOf(in.readString());
         this.name = in.readString();
-        this.dateCreated = new Date(in.readLong());
-        this.dateModified = new Date(in.readLong());
+        // -1 stands for a missing date, as in ExhibitBaseObject.
+        long created = in.readLong();
+        this.dateCreated = created == -1 ? null : new Date(created);
+        long modified = in.readLong();
+        this.dateModified = modified == -1 ? null : new Date(modified);
         this.fileKey = in.readString();
         this.remoteUrl = in.readString();
     }
@@ -177,8 +181,8 @@ public class ExhibitMedia extends Model
         dest.writeInt(this.isActive ? 1 : 0);
         dest.writeString(this.mediaType.toString());
         dest.writeString(this.name);
-        dest.writeLong(this.dateCreated.getTime());
-        dest.writeLong(this.dateModified.getTime());
+        dest.writeLong(this.dateCreated == null ? -1 : this.dateCreated.getTime());
+        dest.writeLong(this.dateModified == null ? -1 : this.dateModified.getTime());
 
         dest.writeString(this.fileKey);
         dest.writeString(this.remoteUrl);

@@ -231,8 +231,9 @@ public class PhotoBoothCameraActivity extends BaseActivity implements View.OnCli
 
     private void processPhotoResult(PictureResult result) throws IOException {
 
-        // Without a loaded frame bitmap the picture is dropped and no message is shown.
+        // Without a loaded frame bitmap the picture is dropped, and the user is told so.
         if (mOverlay == null) {
+            message("The photo frame has not loaded yet, so no picture was taken.", true);
             return;
         }
 

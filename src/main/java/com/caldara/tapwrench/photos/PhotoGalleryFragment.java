@@ -111,6 +111,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
       photos = gallery.getPhotos();
     } catch (JSONException e) {
       e.printStackTrace();
+      mActionsHandler.showToastWithMessage("Sorry, we're having a problem retrieving photos. Please refresh to try again.");
     }
   }
 
@@ -139,9 +140,10 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
         context.getAssets());
 
     if (!populate) {
-      // AsyncTask already exists, so cancel it before recreating
+      // AsyncTask already exists, so cancel it before recreating, and stop keeping it
       AsyncTask prevTask = (AsyncTask) view.getTag();
       prevTask.cancel(true);
+      imageFetchTasks.remove(prevTask);
     }
     view.setTag(task);
     imageFetchTasks.add(task);

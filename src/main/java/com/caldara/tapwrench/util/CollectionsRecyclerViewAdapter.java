@@ -40,9 +40,12 @@ public class CollectionsRecyclerViewAdapter extends RecyclerView.Adapter<Collect
     public void onBindViewHolder(final CollectionRecyclerViewHolder holder, int position) {
         String imageUrl = mListener.imageForItemAtPosition(position);
 
-        // With no image URL the spinner is hidden and no load is started.
+        // With no image URL the spinner is hidden, no load is started, and the recycled cell's
+        // earlier load and picture are dropped.
         if (StringUtil.isNullOrEmpty(imageUrl)) {
             holder.spinKitView.setVisibility(View.GONE);
+            TapWrenchApplication.getInstance().getPicasso().cancelRequest(holder.collectionSquareImageView);
+            holder.collectionSquareImageView.setImageDrawable(null);
 
         } else {
 

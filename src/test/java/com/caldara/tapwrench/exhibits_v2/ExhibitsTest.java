@@ -1,13 +1,17 @@
 package com.caldara.tapwrench.exhibits_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -31,12 +35,15 @@ import com.caldara.tapwrench.exhibits_v1.ExhibitsSlidingMediaItemsActivity;
 import com.caldara.tapwrench.guides.GuideMapViewActivity;
 import com.caldara.tapwrench.models.ExhibitItem;
 import com.caldara.tapwrench.models.ExhibitItemCollection;
+import com.caldara.tapwrench.models.ExhibitMedia;
 import com.caldara.tapwrench.shared.BooleanMessageResponseObject;
 import com.caldara.tapwrench.testing.AppTest;
 import com.caldara.tapwrench.util.AppConfig;
 import com.caldara.tapwrench.util.CollectionRecyclerViewHolder;
 import com.example.jean.jcplayer.view.JcPlayerView;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +118,16 @@ public class ExhibitsTest {
 		}
 		assertEquals(3, ((RecyclerView) grid.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		assertTrue(grid.imageForItemAtPosition(0).endsWith("/assets/bells-organ.jpg"));
+
+		// a cell that showed a picture and is bound again to a collection without one shows none
+		CollectionRecyclerViewHolder first = cell(grid, 0);
+		AppTest.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso's batch delay
+			return first.collectionSquareImageView.getDrawable() != null;
+		});
+		grid.mCollectionsList.get(1).setImageFileKey(null);
+		((RecyclerView) grid.findViewById(R.id.recyclerView)).getAdapter().onBindViewHolder(first, 1);
+		assertNull(first.collectionSquareImageView.getDrawable());
 	}
 
 	@Test
@@ -225,6 +243,10 @@ public class ExhibitsTest {
 		((ViewPager) cards.get().findViewById(R.id.pager)).setCurrentItem(1);
 		cards.recreate();
 		assertEquals(1, ((ViewPager) cards.get().findViewById(R.id.pager)).getCurrentItem());
+
+		// a card with neither arguments nor saved state closes the screen
+		cards.get().getSupportFragmentManager().beginTransaction().add(new ExhibitsSlidingCardFragment(), null).commitNow();
+		assertTrue(cards.get().isFinishing());
 	}
 
 	@Test
@@ -251,7 +273,7 @@ public class ExhibitsTest {
 	}
 
 	@Test
-	public void itemActivityShowsItemPlaysItsAudioAndOpensItsVideoAndMap() {
+	public void itemActivityShowsItemOpensItsVideoAndMapAndPlaysAndStopsItsAudio() {
 		AtomicReference<BooleanMessageResponseObject> response = new AtomicReference<>();
 		ExhibitsCollectionsServices.getItemDetails(3011, 5101, response::set, TapWrenchApplication.getInstance().getRequestQueue());
 		AppTest.waitUntil(() -> response.get() != null);
@@ -260,8 +282,9 @@ public class ExhibitsTest {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer shadow) -> players.add(shadow));
 		TapWrenchApplication.getInstance().setCurrentModule(exhibits);
-		ExhibitItemActivity activity = start(ExhibitItemActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ExhibitItemActivity.class).putExtra(Parcels.EXHIBIT_ITEM.toString(), item));
+		ActivityController<ExhibitItemActivity> controller = Robolectric.buildActivity(ExhibitItemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExhibitItemActivity.class).putExtra(Parcels.EXHIBIT_ITEM.toString(), item)).setup();
+		ExhibitItemActivity activity = controller.get();
 		assertEquals("Rose Window", ((TextView) activity.findViewById(R.id.exhibit_item_title)).getText().toString());
 		activity.findViewById(R.id.video_button).performClick();
 		assertEquals(AppConfig.getAssetsBaseURL() + "/rose-window.mp4", shadowOf(activity).getNextStartedActivity().getData().toString());
@@ -269,7 +292,41 @@ public class ExhibitsTest {
 		assertEquals(GuideMapViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.audio_button).performClick();
 		AppTest.waitUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
-		assertEquals(DataSource.toDataSource(AppConfig.getAssetsBaseURL() + "/rose-window.mp3"), players.get(0).getDataSource());
+		DataSource audio = DataSource.toDataSource(AppConfig.getAssetsBaseURL() + "/rose-window.mp3");
+		assertEquals(audio, players.get(0).getDataSource());
+
+		// a tap while the stream prepares stops it, and so does leaving the page; back on it, a tap plays
+		View button = activity.findViewById(R.id.audio_button);
+		button.performClick();
+		button.performClick();
+		button.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		button.performClick();
+		controller.pause();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		controller.resume();
+		button.performClick();
+		AppTest.waitUntil(() -> players.get(3).getState() == ShadowMediaPlayer.State.STARTED);
+
+		// a source that cannot be set is not prepared and leaves no loading dialog
+		button.performClick();
+		ShadowMediaPlayer.addException(audio, new IOException("unreachable"));
+		button.performClick();
+		assertEquals(ShadowMediaPlayer.State.IDLE, players.get(4).getState());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void itemMediaWithoutDatesKeepsItsFileAndParcels() throws Exception {
+		ExhibitItem item = new ExhibitItem(new JSONObject("{ID: 1, Name: Bell, Media: [{ExhibitItemMediaId: 2, IsActive: true, MediaType: 2, Name: Peal, FileKey: 'peal.mp3', FileRemoteURL: ''}]}"));
+		Parcel parcel = Parcel.obtain();
+		item.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ExhibitMedia media = ExhibitItem.CREATOR.createFromParcel(parcel).getMedia().get(0);
+		assertEquals(ExhibitMedia.MediaType.AUDIO, media.getMediaType());
+		assertEquals("peal.mp3", media.getFileKey());
+		assertNull(media.getDateCreated());
 	}
 
 	@Test
