@@ -27,7 +27,6 @@ import com.caldara.tapwrench.shared.Helpers;
 import com.caldara.tapwrench.testing.AppTest;
 import com.caldara.tapwrench.util.AppConfig;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,19 +93,11 @@ public class BlogTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.itemBannerWrapper).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.itemBannerWrapper).getVisibility());
 
-        SwipeRefreshLayout refresh = pull(list);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
+        AppTest.pull(refresh);
         assertTrue(refresh.isRefreshing());
         AppTest.waitUntil(() -> loaded(list));
         assertEquals(3, recycler.getAdapter().getItemCount());
-    }
-
-    /** Calls the listener the pull gesture calls. */
-    private static SwipeRefreshLayout pull(Activity list) throws Exception {
-        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        return refresh;
     }
 
     @Test
@@ -114,7 +105,7 @@ public class BlogTest {
         Activity list = openList(config(5101, false));
         AppTest.waitUntil(() -> loaded(list));
         View last = row(list, 2);
-        pull(list);
+        AppTest.pull(list.findViewById(R.id.swipeRefreshLayout));
         last.performClick();
         assertNull(shadowOf(list).getNextStartedActivityForResult());
         AppTest.waitUntil(() -> loaded(list));

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.calendars.activities.EventDetailsActivity;
@@ -29,7 +28,6 @@ import com.caldara.tapwrench.util.AppConfig;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -252,10 +250,7 @@ public class CalendarTest {
             realm.beginTransaction();
             realm.delete(Event.class);
             realm.commitTransaction();
-            // the listener the pull gesture calls
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(calendar.findViewById(R.id.calendarSwipeRefreshLayout))).onRefresh();
+            AppTest.pull(calendar.findViewById(R.id.calendarSwipeRefreshLayout));
             AppTest.waitUntil(() -> realm.where(Event.class).findAll().size() == 6);
         }
     }

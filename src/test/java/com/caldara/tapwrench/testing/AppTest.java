@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cms.CmsServer;
@@ -13,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test support: the CMS stand-in server and waiting for asynchronous work. */
 public final class AppTest {
-	private static final String CMS_URL = "tapwrench.cms.url";
-
 	private AppTest() {
 	}
 
@@ -24,18 +25,25 @@ public final class AppTest {
 	 * returns its base URL.
 	 */
 	public static synchronized String startCms() {
-		String url = System.getProperty(CMS_URL);
+		String url = System.getProperty(AppConfig.CMS_URL_PROPERTY);
 		if (url == null) {
 			try {
 				url = CmsServer.start(0).baseUrl();
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty(CMS_URL, url);
+			System.setProperty(AppConfig.CMS_URL_PROPERTY, url);
 		}
 		// the application may have loaded the configuration before the property was set
 		AppConfig.load(RuntimeEnvironment.getApplication());
 		return url;
+	}
+
+	/** Calls the listener that the pull gesture on this layout calls. */
+	public static void pull(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
 	}
 
 	/** Idles the main looper and sleeps until the condition holds; fails after 10 s. */
