@@ -18,7 +18,7 @@ import org.json.JSONException;
  */
 public class BlogServices {
 
-    static final String mRequestTag = "BlogListRequestsTag";
+    static final String REQUEST_TAG = "BlogListRequestsTag";
 
     /** The posts of the blog page part, newest first as the server orders them. */
     public static void getBlogPosts(int pagePartId, final Response.Listener<BlogsResponseObject> listener, RequestQueue queue) {
@@ -55,7 +55,7 @@ public class BlogServices {
         };
 
         JsonArrayRequest request = new JsonArrayRequest(url, responseListener, errorListener);
-        request.setTag(mRequestTag);
+        request.setTag(REQUEST_TAG);
         queue.add(request);
     }
 }

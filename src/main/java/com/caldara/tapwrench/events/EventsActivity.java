@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class EventsActivity extends BaseActivityWithInteraction {
 
-    static final String mRequestTag = "EventsRequestsTag";
+    static final String REQUEST_TAG = "EventsRequestsTag";
 
     private final ArrayList<Event> mEvents = new ArrayList<>();
     private RecyclerView.Adapter<EventViewHolder> mAdapter;
@@ -59,7 +59,7 @@ public class EventsActivity extends BaseActivityWithInteraction {
     @Override
     protected void onStop() {
         super.onStop();
-        mRequestQueue.cancelAll(mRequestTag);
+        mRequestQueue.cancelAll(REQUEST_TAG);
     }
 
     private void loadEvents() {
@@ -90,7 +90,7 @@ public class EventsActivity extends BaseActivityWithInteraction {
                 refreshList();
             }
         });
-        request.setTag(mRequestTag);
+        request.setTag(REQUEST_TAG);
         mRequestQueue.add(request);
     }
 

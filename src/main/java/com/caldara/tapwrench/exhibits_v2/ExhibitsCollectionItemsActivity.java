@@ -308,7 +308,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         if(collectionId.intValue() != 0 && mConfig.getNoOfDays() >= 1) {
             ExhibitsCollectionsServices.getEventsForItemWithType(
                     collectionId,
-                    Constants.LocationElementType.ExhibitCollection.getmValue(),
+                    Constants.LocationElementType.ExhibitCollection.getValue(),
                     mConfig.getNoOfDays(),
                     responseListener,
                     TapWrenchApplication.getInstance().getRequestQueue());

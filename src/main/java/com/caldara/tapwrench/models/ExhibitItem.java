@@ -41,7 +41,7 @@ public class ExhibitItem extends ExhibitBaseObject implements Comparable<Exhibit
         super();
         this.quickLookupCode = "";
         this.media = new ArrayList<>();
-        this.locationItemType = Constants.LocationElementType.ExhibitItem.getmValue();
+        this.locationItemType = Constants.LocationElementType.ExhibitItem.getValue();
     }
 
     public ExhibitItem(JSONObject json) throws JSONException

@@ -66,7 +66,7 @@ public class ExhibitItemCollection extends ExhibitBaseObject
         super();
         this.imageFileKey = "";
         this.items = new ArrayList<>();
-        this.locationItemType = Constants.LocationElementType.ExhibitCollection.getmValue();
+        this.locationItemType = Constants.LocationElementType.ExhibitCollection.getValue();
     }
 
     /**

@@ -23,7 +23,7 @@ class PBServices {
      * Set on every request so that queued frame requests can be found or cancelled together
      * through the queue.
      */
-    static final String mRequestTag = "PBServicesRequestsTag";
+    static final String REQUEST_TAG = "PBServicesRequestsTag";
 
     static void downloadFramesForModule(ModuleConfig moduleConfig, Response.Listener<FramesResponseObject> listener, RequestQueue queue) {
 
@@ -90,7 +90,7 @@ class PBServices {
 
         /// Request a JSONObject response from the provided URL.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getProductsURL, null, responseListener, errorListener);
-        jsonObjectRequest.setTag(mRequestTag);
+        jsonObjectRequest.setTag(REQUEST_TAG);
         // Timeout of 50000 ms, up to 5 retries, backoff multiplier 1. Volley adds timeout ×
         // multiplier after each retry, so the timeout doubles: 50 s, 100 s, 200 s, and so on.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));// 1=multiplier

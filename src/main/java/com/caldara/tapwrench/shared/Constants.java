@@ -17,7 +17,7 @@ public class Constants {
             mValue = value;
         }
 
-        public int getmValue() {
+        public int getValue() {
             return mValue;
         }
     }

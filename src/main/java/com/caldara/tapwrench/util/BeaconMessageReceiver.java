@@ -104,7 +104,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
     private Intent retrieveExhibitsCollectionViewIntent(final Context context, CachedBeaconCampaign cachedBeaconCampaign) {
         final TapWrenchApplication instance = TapWrenchApplication.getInstance();
 
-        final ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.realmGet$actionPagePartID());
+        final ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
 
         if (moduleConfig == null)
             return null;
@@ -113,7 +113,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
 
 
 
-        BeaconsService.retrieveSubCollection(cachedBeaconCampaign.realmGet$actionPagePartID(), cachedBeaconCampaign.realmGet$actionExhibitCollectionId(),
+        BeaconsService.retrieveSubCollection(cachedBeaconCampaign.getActionPagePartID(), cachedBeaconCampaign.getActionExhibitCollectionId(),
                 instance.getRequestQueue(), new BeaconsService.BeaconsServiceSubCollectionListener() {
 
                     @Override
@@ -161,14 +161,14 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
 
         final TapWrenchApplication instance = TapWrenchApplication.getInstance();
 
-        final ModuleConfig ccConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.realmGet$actionPagePartID());
+        final ModuleConfig ccConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
 
         if (ccConfig == null)
             return null;
 
 
         // Passes the page part id, collection id and map location id, in that order.
-        BeaconsService.retrievePPDetail(cachedBeaconCampaign.realmGet$actionPagePartID(), cachedBeaconCampaign.realmGet$actionExhibitCollectionId(), cachedBeaconCampaign.realmGet$actionLocatorMapLocationId(),
+        BeaconsService.retrievePPDetail(cachedBeaconCampaign.getActionPagePartID(), cachedBeaconCampaign.getActionExhibitCollectionId(), cachedBeaconCampaign.getActionLocatorMapLocationId(),
                 instance.getRequestQueue(), new BeaconsService.BeaconsServicePPDetailListener() {
                     @Override
                     public void onSuccess(ExhibitItem item) {
@@ -194,7 +194,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      * here.
      */
     public Intent retrieveUrlIntentForCampaign(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
-        PageConfig pageConfig = PageConfig.newInstance(cachedBeaconCampaign.realmGet$actionURL(), cachedBeaconCampaign.realmGet$actionMessage());
+        PageConfig pageConfig = PageConfig.newInstance(cachedBeaconCampaign.getActionURL(), cachedBeaconCampaign.getActionMessage());
         TapWrenchApplication.getInstance().setCurrentModule(pageConfig);
         return Helpers.startingIntentWithConfig(pageConfig, context);
     }
@@ -204,7 +204,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      * before the intent is returned.
      */
     public Intent retrieveCalendarIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EVENTS", cachedBeaconCampaign.realmGet$actionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EVENTS", cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null)
             return null;
 
@@ -216,7 +216,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      * Returns null when the page part has no CUSTOMCONTENT module.
      */
     public Intent retrieveCustomContentIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("CUSTOMCONTENT", cachedBeaconCampaign.realmGet$actionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("CUSTOMCONTENT", cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null)
             return null;
 
@@ -229,7 +229,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      */
     public Intent retrieveExhibitsIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
 
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.realmGet$actionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null) {
             return null;
         }

@@ -319,7 +319,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
             mOpenLocationDetailsButton.setVisibility(View.GONE);
 
             // Determines if the location button links to a details page or to the map
-            if (locationItem.getLocationType() > Constants.LocationElementType.LocatorMapLocation.getmValue()) {
+            if (locationItem.getLocationType() > Constants.LocationElementType.LocatorMapLocation.getValue()) {
                 // Hiding the get directions button, and checking if location details button should be loaded
                 getDirectionsBtn.setVisibility(View.GONE);
 
@@ -437,9 +437,9 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
                 mOpenLocationDetailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (locationType == Constants.LocationElementType.ExhibitCollection.getmValue()) {
+                        if (locationType == Constants.LocationElementType.ExhibitCollection.getValue()) {
                             openCollectionDetails(detailsPageId, detailsItemCollection);
-                        } else if (locationType == Constants.LocationElementType.ExhibitItem.getmValue()) {
+                        } else if (locationType == Constants.LocationElementType.ExhibitItem.getValue()) {
                             openItemDetails(detailsPageId, detailsItemCollection);
                         }
                     }
@@ -447,7 +447,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
             }
         };
 
-        if (locationType == Constants.LocationElementType.ExhibitCollection.getmValue()) {
+        if (locationType == Constants.LocationElementType.ExhibitCollection.getValue()) {
             ExhibitsCollectionsServices.getCollection(locationId, detailsPageId, responseListener, mRequestQueue);
         } else {
             ExhibitsCollectionsServices.getItemDetails(locationId, detailsPageId, responseListener, mRequestQueue);

@@ -69,23 +69,23 @@ public class CachedBeaconCampaign extends RealmObject {
         return "URL".equalsIgnoreCase(actionType);
     }
 
-    public Integer realmGet$actionPagePartID() {
+    public Integer getActionPagePartID() {
         return actionPagePartID;
     }
 
-    public Integer realmGet$actionExhibitCollectionId() {
+    public Integer getActionExhibitCollectionId() {
         return actionExhibitCollectionId;
     }
 
-    public Integer realmGet$actionLocatorMapLocationId() {
+    public Integer getActionLocatorMapLocationId() {
         return actionLocatorMapLocationId;
     }
 
-    public String realmGet$actionURL() {
+    public String getActionURL() {
         return actionURL;
     }
 
-    public String realmGet$actionMessage() {
+    public String getActionMessage() {
         return actionMessage;
     }
 }
