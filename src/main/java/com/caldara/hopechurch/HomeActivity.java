@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,8 +28,8 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 	    AppConfig.load(this);
 		// The drawer opens each module as the drawer home's does.
-		DrawerNavigationActivity.listModules(this, (DrawerLayout) findViewById(R.id.drawerListView),
-				(ListView) findViewById(R.id.drawer_list));
+		DrawerNavigationActivity.listModules(this, findViewById(R.id.drawerListView),
+				findViewById(R.id.drawer_list));
     }
 	
 	@Override
@@ -46,7 +45,7 @@ public class HomeActivity extends AppCompatActivity {
 	public void giveButtonTapped(View v) {
 
 		// Only the first LINK module is opened; with none configured the tap does nothing.
-		ArrayList<ModuleConfig> configs = AppConfig.getAllModuleConfigFor("LINK");
+		ArrayList<ModuleConfig> configs = AppConfig.getAllModuleConfigFor(ModuleConfig.LINK);
         if (configs.size() == 0) {
             return;
         }
@@ -79,15 +78,15 @@ public class HomeActivity extends AppCompatActivity {
 	
 	public void homeButtonTapped(View v) {
 		
-		DrawerLayout drawerListView;
-		RelativeLayout drawPhi;
+		DrawerLayout drawerLayout;
+		RelativeLayout drawerPanel;
 		  
-		drawerListView = (DrawerLayout) findViewById(R.id.drawerListView);
-		drawPhi = (RelativeLayout) findViewById(R.id.drawPhi); 
+		drawerLayout = findViewById(R.id.drawerListView);
+		drawerPanel = findViewById(R.id.drawPhi); 
 		  
 		// Both views are looked up on each tap; if the layout lacks either one, the tap is
 		// ignored.
-		if(drawerListView != null && drawPhi != null) 
-			drawerListView.openDrawer(drawPhi);
+		if(drawerLayout != null && drawerPanel != null) 
+			drawerLayout.openDrawer(drawerPanel);
 	}
 }

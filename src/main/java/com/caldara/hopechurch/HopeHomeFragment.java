@@ -41,14 +41,14 @@ public class HopeHomeFragment extends TWBaseFragment implements View.OnClickList
 			bar.hide(); // hide main tw header
 		}
 		
-		final ImageButton hb = view.findViewById(R.id.homeButton2);
-		hb.setOnClickListener(this);
+		final ImageButton homeButton = view.findViewById(R.id.homeButton2);
+		homeButton.setOnClickListener(this);
 		
-		final ImageButton gb = view.findViewById(R.id.giveButton2);
-		gb.setOnClickListener(this);
+		final ImageButton giveButton = view.findViewById(R.id.giveButton2);
+		giveButton.setOnClickListener(this);
 		
-		final ImageButton bb = view.findViewById(R.id.bulletinsButton2);
-		bb.setOnClickListener(this);
+		final ImageButton bulletinsButton = view.findViewById(R.id.bulletinsButton2);
+		bulletinsButton.setOnClickListener(this);
 		
 	}
 	

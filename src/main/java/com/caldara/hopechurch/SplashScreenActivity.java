@@ -12,8 +12,8 @@ public class SplashScreenActivity extends SplashActivity {
 	 */
 	@Override
 	protected void startHomeActivity() {
-		Intent myIntent = new Intent(this, HomeActivity.class);        
-        startActivity(myIntent);
+		Intent intent = new Intent(this, HomeActivity.class);        
+        startActivity(intent);
 	}
 
 }

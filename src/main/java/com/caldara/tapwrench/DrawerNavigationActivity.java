@@ -57,7 +57,7 @@ public class DrawerNavigationActivity extends BaseActivityWithInteraction {
         setContentView(R.layout.activity_drawer_navigation);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        listModules(this, mDrawerLayout, (ListView) findViewById(R.id.drawer_list));
+        listModules(this, mDrawerLayout, findViewById(R.id.drawer_list));
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);

@@ -71,7 +71,7 @@ public class BeaconsService {
     public static void retrieveSubCollection(Integer pagePartId, Integer collectionId, RequestQueue queue,
                                              final BeaconsServiceSubCollectionListener listener) {
         String url = String.format(Locale.US, "%s/beacons/collections/%d/?pagePartId=%d", AppConfig.getAPIv3(), collectionId, pagePartId);
-        queue.add(new JsonObjectRequest(url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ExhibitItemCollection collection;
@@ -94,7 +94,7 @@ public class BeaconsService {
     public static void retrievePPDetail(Integer pagePartId, Integer collectionId, Integer locationId, RequestQueue queue,
                                         final BeaconsServicePPDetailListener listener) {
         String url = String.format(Locale.US, "%s/beacons/collections/%d/items/%d/?pagePartId=%d", AppConfig.getAPIv3(), collectionId, locationId, pagePartId);
-        queue.add(new JsonObjectRequest(url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ExhibitItem item;

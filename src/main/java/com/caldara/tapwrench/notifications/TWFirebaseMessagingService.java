@@ -47,13 +47,13 @@ public class TWFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
     }
 
-    private void sendNotification(RemoteMessage.Notification notification, Map<String,String> data) {
+    private void sendNotification(RemoteMessage.Notification remoteNotification, Map<String,String> data) {
         Intent intent = Helpers.getHomeActivityIntent(this);
         // A "url" key in the data payload makes a tap open a page showing that URL, titled with
         // the notification title. Otherwise the home activity opens.
         if (data.size() > 0) {
             if (data.containsKey("url")) {
-                intent = getWebPageIntent(data.get("url"), notification.getTitle());
+                intent = getWebPageIntent(data.get("url"), remoteNotification.getTitle());
             }
         }
 
@@ -75,21 +75,20 @@ public class TWFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Notification notification2 = notificationBuilder
+        Notification notification = notificationBuilder
                 .setSmallIcon(R.drawable.ic_notifications_image)
                 .setColor(getColor(R.color.colorAccent))
-                .setContentTitle(notification.getTitle())
-                .setContentText(notification.getBody())
+                .setContentTitle(remoteNotification.getTitle())
+                .setContentText(remoteNotification.getBody())
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
                 .build();
 
-        TapWrenchApplication.getInstance().showNotification(notification2);
+        TapWrenchApplication.getInstance().showNotification(notification);
     }
 
     private Intent getWebPageIntent(String urlString, String title) {
-        Intent pageIntent = Helpers.startingIntentWithConfig(PageConfig.newInstance(urlString, title), this);
-        return pageIntent;
+        return Helpers.startingIntentWithConfig(PageConfig.newInstance(urlString, title), this);
     }
 }

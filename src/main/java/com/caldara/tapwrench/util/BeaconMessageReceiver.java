@@ -91,8 +91,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
             return retrieveCustomContentIntent(context, cachedBeaconCampaign);
 
         } else if (cachedBeaconCampaign.isUrlAction()) {
-            Intent intent = retrieveUrlIntentForCampaign(context, cachedBeaconCampaign);
-            return intent;
+            return retrieveUrlIntentForCampaign(context, cachedBeaconCampaign);
         }
         return null;
     }
@@ -104,12 +103,12 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
     private Intent retrieveExhibitsCollectionViewIntent(final Context context, CachedBeaconCampaign cachedBeaconCampaign) {
         final TapWrenchApplication instance = TapWrenchApplication.getInstance();
 
-        final ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
+        final ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor(ExhibitsModuleConfig.EXHIBITS, cachedBeaconCampaign.getActionPagePartID());
 
         if (moduleConfig == null)
             return null;
 
-        final ExhibitsModuleConfig ccConfig = new ExhibitsModuleConfig(moduleConfig.config);
+        final ExhibitsModuleConfig exhibitsConfig = new ExhibitsModuleConfig(moduleConfig.config);
 
 
 
@@ -122,19 +121,19 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
 
                         // The current module is set only once the collection has loaded, so a
                         // failed request leaves it unchanged.
-                        instance.setCurrentModule(ccConfig);
+                        instance.setCurrentModule(exhibitsConfig);
 
                         // A non-empty collection opens as an item list. An empty one falls back to
                         // a map of its location, and nothing opens if no map intent can be built.
                         if (collection.getItems().size() > 0) {
 
-                                Intent intentForCampaign = ExhibitsCollectionItemsActivity.startingIntentWithExtras(ccConfig, 0, collection, context);
+                                Intent intentForCampaign = ExhibitsCollectionItemsActivity.startingIntentWithExtras(exhibitsConfig, 0, collection, context);
                                 intentForCampaign.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intentForCampaign);
 
                         } else {
 
-                            Intent intent = Helpers.mapStartingIntentWithConfig(ccConfig, collection.getMapLocation(), context);
+                            Intent intent = Helpers.mapStartingIntentWithConfig(exhibitsConfig, collection.getMapLocation(), context);
 
                             if (intent != null) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -161,9 +160,9 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
 
         final TapWrenchApplication instance = TapWrenchApplication.getInstance();
 
-        final ModuleConfig ccConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
+        final ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor(ExhibitsModuleConfig.EXHIBITS, cachedBeaconCampaign.getActionPagePartID());
 
-        if (ccConfig == null)
+        if (moduleConfig == null)
             return null;
 
 
@@ -173,7 +172,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
                     @Override
                     public void onSuccess(ExhibitItem item) {
                         Log.d(TapWrenchApplication.class.toString(), item.toString());
-                        instance.setCurrentModule(ccConfig);
+                        instance.setCurrentModule(moduleConfig);
                         Intent intentForCampaign = new Intent(context, ExhibitItemActivity.class);
                         intentForCampaign.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentForCampaign.putExtra(Parcels.EXHIBIT_ITEM.toString(), item);
@@ -204,7 +203,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      * before the intent is returned.
      */
     public Intent retrieveCalendarIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EVENTS", cachedBeaconCampaign.getActionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor(ModuleConfig.EVENTS, cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null)
             return null;
 
@@ -216,7 +215,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      * Returns null when the page part has no CUSTOMCONTENT module.
      */
     public Intent retrieveCustomContentIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("CUSTOMCONTENT", cachedBeaconCampaign.getActionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor(ModuleConfig.CUSTOMCONTENT, cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null)
             return null;
 
@@ -229,7 +228,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
      */
     public Intent retrieveExhibitsIntent(Context context, CachedBeaconCampaign cachedBeaconCampaign) {
 
-        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor("EXHIBITS", cachedBeaconCampaign.getActionPagePartID());
+        ModuleConfig moduleConfig = AppConfig.getFirstModuleConfigFor(ExhibitsModuleConfig.EXHIBITS, cachedBeaconCampaign.getActionPagePartID());
         if (moduleConfig == null) {
             return null;
         }

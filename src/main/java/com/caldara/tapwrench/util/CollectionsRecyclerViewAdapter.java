@@ -20,8 +20,8 @@ public class CollectionsRecyclerViewAdapter extends RecyclerView.Adapter<Collect
 
     private ICollectionListListener mListener;
 
-    public CollectionsRecyclerViewAdapter(ICollectionListListener mListener) {
-        this.mListener = mListener;
+    public CollectionsRecyclerViewAdapter(ICollectionListListener listener) {
+        this.mListener = listener;
     }
 
 
@@ -49,10 +49,9 @@ public class CollectionsRecyclerViewAdapter extends RecyclerView.Adapter<Collect
 
         } else {
 
-            TapWrenchApplication instance = TapWrenchApplication.getInstance();
             // A null placeholder means nothing is drawn while loading; the spinner stands in for
             // it.
-            instance.getPicasso().load(imageUrl)
+            TapWrenchApplication.getInstance().getPicasso().load(imageUrl)
                     .placeholder(null)
                     .into(holder.collectionSquareImageView, new Callback() {
                         @Override
