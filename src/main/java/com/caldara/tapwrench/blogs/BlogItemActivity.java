@@ -261,8 +261,7 @@ public class BlogItemActivity extends BaseActivityWithDotsMenu {
         // Any URL containing "pdf" anywhere counts, including a path segment such as
         // "/pdfs/page.html".
         boolean isPdf = url.toLowerCase(Locale.US).contains("pdf");
-        boolean openLinksInExternal;
-        openLinksInExternal = mModuleConfig.isOpenLinksInSafari();
+        boolean openLinksInExternal = mModuleConfig.isOpenLinksInSafari();
 
         if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);

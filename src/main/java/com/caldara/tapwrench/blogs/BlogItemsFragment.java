@@ -64,7 +64,7 @@ public class BlogItemsFragment extends TWBaseFragment implements IPostListListen
         if (mRequestQueue != null) {
             // Cancels the pending list requests under this tag when the fragment detaches, so
             // their callbacks don't touch views that are gone.
-            mRequestQueue.cancelAll("BlogListRequestsTag");
+            mRequestQueue.cancelAll(BlogServices.REQUEST_TAG);
         }
     }
 

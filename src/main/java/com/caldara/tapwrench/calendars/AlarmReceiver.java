@@ -24,11 +24,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ModuleConfig config = intent.getParcelableExtra("kConfig");
+        ModuleConfig config = intent.getParcelableExtra(Helpers.ARG_CONFIG);
 
         // The system's boot broadcast carries no config: its reminders are set with the app's
         // calendar module's. Any other intent without a config is ignored.
-        if (config == null && "android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
+        if (config == null && Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
             ArrayList<ModuleConfig> calendars = AppConfig.getAllModuleConfigFor(CalendarConfig.CALENDAR);
             if (!calendars.isEmpty()) config = calendars.get(0);
         }
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Alarms do not survive a reboot, so on boot each saved event gets its reminder set again
         // and no notification is shown.
         if (intent.getAction() != null && context != null &&
-                intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+                intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             Log.d(TAG, "onReceive: BOOT_COMPLETED");
             Log.d(TAG, "onReceive: Will add reminders for my saved events...");
             // The Realm instance is closed even if scheduling throws.
@@ -51,11 +51,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         // Either extra may be absent; nulls are passed on unchanged.
-        String mNotificationContent = intent.getStringExtra(kNotificationContent);
-        String mNotificationEventId = intent.getStringExtra(kNotificationEvent);
+        String notificationContent = intent.getStringExtra(kNotificationContent);
+        String notificationEventId = intent.getStringExtra(kNotificationEvent);
 
-        Log.d(TAG, "onReceive: for event with title: "+ mNotificationContent);
+        Log.d(TAG, "onReceive: for event with title: "+ notificationContent);
 
-        NotificationScheduler.showNotification(config, context, EventDetailsActivity.class, mNotificationEventId, mNotificationContent);
+        NotificationScheduler.showNotification(config, context, EventDetailsActivity.class, notificationEventId, notificationContent);
     }
 }

@@ -41,7 +41,7 @@ public abstract class CalendarBaseFragment extends TWBaseFragment {
         if (mRequestQueue != null) {
             // The queue is shared app-wide, so only requests tagged "CalendarV2RequestsTag" are
             // cancelled; requests without that tag keep running after detach.
-            mRequestQueue.cancelAll("CalendarV2RequestsTag");
+            mRequestQueue.cancelAll(CalendarServices.REQUESTS_TAG);
         }
     }
 

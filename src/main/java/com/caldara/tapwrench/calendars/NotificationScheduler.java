@@ -29,7 +29,7 @@ public class NotificationScheduler {
         }
 
         Intent intent = new Intent(context, receiver);
-        intent.putExtra("kConfig", config);
+        intent.putExtra(Helpers.ARG_CONFIG, config);
         intent.putExtra(AlarmReceiver.kNotificationContent,
                 event.getSubject() + " (" + event.getTime(AppConfig.shouldHideEndTime()) + ")");
         intent.putExtra(AlarmReceiver.kNotificationEvent, event.getGuid());

@@ -43,7 +43,6 @@ import com.caldara.tapwrench.exhibits_v2.CollectionsResponseObject;
 import com.caldara.tapwrench.exhibits_v2.ExhibitCardsActivity;
 import com.caldara.tapwrench.exhibits_v2.ExhibitsCollectionItemsActivity;
 import com.caldara.tapwrench.exhibits_v2.ExhibitsCollectionsServices;
-import com.caldara.tapwrench.models.ExhibitItem;
 import com.caldara.tapwrench.models.ExhibitItemCollection;
 import com.caldara.tapwrench.shared.BaseActivityWithDotsMenu;
 import com.caldara.tapwrench.shared.BooleanMessageResponseObject;
@@ -127,7 +126,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
 
         mToolbar = findViewById(R.id.eventToolbar);
         CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams)mToolbar.getLayoutParams();
-        layoutParams.setMargins(0, com.caldara.tapwrench.calendars.Helpers.getStatusBarHeight(this),0,0);
+        layoutParams.setMargins(0, Helpers.getStatusBarHeight(this),0,0);
         mToolbar.setLayoutParams(layoutParams);
         mToolbar.setNavigationIcon(R.drawable.ic_close_white);
 
@@ -431,7 +430,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
                 }
 
                 CollectionsResponseObject collectionsResponse = (CollectionsResponseObject)response;
-                final ExhibitItemCollection detailsItemCollection = (ExhibitItemCollection) collectionsResponse.getCollections().get(0);
+                final ExhibitItemCollection detailsItemCollection = collectionsResponse.getCollections().get(0);
 
                 mOpenLocationDetailsButton.setVisibility(View.VISIBLE);
                 mOpenLocationDetailsButton.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +456,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
     private ExhibitsModuleConfig getLocationDetailsConfig(Integer pagePartId, String itemName) {
         String screenName = String.format(Locale.US, "Event Location Details - %s", itemName);
         ExhibitsModuleConfig config = new ExhibitsModuleConfig(mModuleConfig.config);
-        config.setKind("EXHIBITS_V2");
+        config.setKind(ExhibitsModuleConfig.EXHIBITS_V2);
         config.setTitle(itemName);
         config.setScreenName(screenName);
         config.setPagePartID(pagePartId);
@@ -479,7 +478,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
 
     private void openItemDetails(Integer detailsPageId, ExhibitItemCollection collection) {
         Intent intent = ExhibitCardsActivity.startingIntentWithExtras(
-                getLocationDetailsConfig(detailsPageId, ((ExhibitItem) collection.getItems().get(0)).getName()),
+                getLocationDetailsConfig(detailsPageId, collection.getItems().get(0).getName()),
                 0,
                 collection,
                 this);
@@ -489,15 +488,15 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
     // endregion
 
     // region WebView Methods
-    private void loadEventDescriptionInWebView(String msg) {
+    private void loadEventDescriptionInWebView(String description) {
         String siteURL = AppConfig.getSiteURL();
         Long siteID = AppConfig.getSiteID();
-        String hash = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US).format(new Date());
+        String cacheStamp = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US).format(new Date());
 
         String appCssFmt = "%s/sitefiles/%d/css/app.css?v=%s";
         String masterCssFmt = "%s/SiteFiles/%d/css/master.css?v=%s";
-        String appCssURLPath = String.format(Locale.US, appCssFmt, siteURL, siteID, hash);
-        String masterCssURLPath = String.format(Locale.US, masterCssFmt, siteURL, siteID, hash);
+        String appCssURLPath = String.format(Locale.US, appCssFmt, siteURL, siteID, cacheStamp);
+        String masterCssURLPath = String.format(Locale.US, masterCssFmt, siteURL, siteID, cacheStamp);
         String fontStyle = "";
 
         if (!StringUtil.isNullOrEmpty(AppConfig.getBodyFontName()) && !StringUtil.isNullOrEmpty(AppConfig.getTitleFontName())) {
@@ -508,7 +507,7 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
         }
 
         mTemplate = TextAssetUtil.getAssetContent("BlogItemTemplate.html", getAssets());
-        String newPageContent = String.format(mTemplate, fontStyle, siteURL, masterCssURLPath, appCssURLPath, msg);
+        String newPageContent = String.format(mTemplate, fontStyle, siteURL, masterCssURLPath, appCssURLPath, description);
         newPageContent = newPageContent.replace("=\"/assets/", "=\"https://www.cdn.example/assets/");
 
         mWebView.loadDataWithBaseURL("file:///android_asset/", newPageContent, "text/html", "UTF-8", "null");
@@ -523,17 +522,17 @@ public class EventDetailsActivity extends BaseActivityWithDotsMenu {
 
     private boolean shouldOverrideUrlLoading(WebView view, final WebResourceRequest request) {
         Uri uri = request.getUrl();
-        String scheme = request.getUrl().toString();
-        boolean isPDF = scheme.toLowerCase(Locale.US).contains("pdf");
+        String url = request.getUrl().toString();
+        boolean isPDF = url.toLowerCase(Locale.US).contains("pdf");
         boolean openInNativeApp = mModuleConfig.isOpenLinksInSafari();
 
-        if (scheme.startsWith("tel:")) {
+        if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(intent);
             return true;
-        } else if (scheme.startsWith("mailto:")) {
+        } else if (url.startsWith("mailto:")) {
             // EXTRA_EMAIL expects an array of addresses
-            String[] email = {MailTo.parse(scheme).getTo()};
+            String[] email = {MailTo.parse(url).getTo()};
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, email);
