@@ -121,8 +121,8 @@ public class CentamanActivity extends BaseActivityWithInteraction implements Cen
         // The background is applied only when the config sets a colour; Color.parseColor throws
         // IllegalArgumentException on a string it can't parse.
         if (!StringUtil.isNullOrEmpty(config.getBackgroundColor())) {
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.fragmentContainer);
-            rl.setBackgroundColor(Color.parseColor(config.getBackgroundColor()));
+            RelativeLayout container = findViewById(R.id.fragmentContainer);
+            container.setBackgroundColor(Color.parseColor(config.getBackgroundColor()));
         }
     }
 

@@ -104,7 +104,7 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
         menu.clear();
         super.onCreateOptionsMenu(menu, inflater);
 
-        final MenuItem trashMenu = menu.add(0, TRASH_BUTTON_ID, 0, "Info");
+        final MenuItem trashMenu = menu.add(Menu.NONE, TRASH_BUTTON_ID, Menu.NONE, "Info");
         trashMenu.setIcon(R.drawable.ic_action_delete);
         trashMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
@@ -144,19 +144,19 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
         if (view == null)
             return;
 
-        TextView name = (TextView) view.findViewById(R.id.venueName);
+        TextView name = view.findViewById(R.id.venueName);
         if (name != null)
             name.setText(this.centamanConfig.getName());
 
-        TextView phone = (TextView) view.findViewById(R.id.venuePhone);
+        TextView phone = view.findViewById(R.id.venuePhone);
         if (phone != null)
             phone.setText(this.centamanConfig.getPhone());
 
-        TextView email = (TextView) view.findViewById(R.id.venueEmail);
+        TextView email = view.findViewById(R.id.venueEmail);
         if (email != null)
             email.setText(this.centamanConfig.getEmail());
 
-        TextView web = (TextView) view.findViewById(R.id.venueWeb);
+        TextView web = view.findViewById(R.id.venueWeb);
         if (web != null)
             web.setText(this.centamanConfig.getUrl());
     }

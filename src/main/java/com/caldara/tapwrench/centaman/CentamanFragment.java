@@ -74,7 +74,7 @@ public class CentamanFragment extends TWBaseFragment {
         if (mBannerImageView == null)
         {
              // getView throws a NullPointerException here if the view hasn't been created yet.
-             mBannerImageView = (ImageView)getView().findViewById(R.id.bannerImageView);
+             mBannerImageView = getView().findViewById(R.id.bannerImageView);
          }
 
         // Layouts without a bannerImageView show no banner.

@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,8 +83,8 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.centaman_card, container, false);
         if (mListener.getConfig().isShowSplashOnMembershipCard()) {
-            ((RelativeLayout)view.findViewById(R.id.fragCont)).setBackgroundResource(R.drawable.splash_drawable);
-            ((RelativeLayout)view.findViewById(R.id.cardRectangleLayout)).setBackgroundResource(android.R.color.transparent);
+            view.findViewById(R.id.fragCont).setBackgroundResource(R.drawable.splash_drawable);
+            view.findViewById(R.id.cardRectangleLayout).setBackgroundResource(android.R.color.transparent);
         }
 
         mListView = view.findViewById(R.id.list);
@@ -294,7 +293,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                 updateVerificationButton();
             }
 
-            public void onCompletion(Boolean hasNet, String message, CentamanVerificationHandler.ResponseType responseType) {
+            public void onCompletion(Boolean success, String message, CentamanVerificationHandler.ResponseType responseType) {
                 dialog.dismiss();
 
                 // Reaching the activation limit still returns usable details, so the message is
@@ -379,26 +378,26 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                 view = inflater.inflate(R.layout.centaman_members_list_item, null);
             }
 
-            CentamanMember aMembership = (CentamanMember)getItem(i);
+            CentamanMember member = (CentamanMember)getItem(i);
             TextView membershipType = view.findViewById(R.id.memberMembershipType);
             TextView membershipExpires = view.findViewById(R.id.memberMembershipExpires);
             TextView membershipName = view.findViewById(R.id.memberName);
             TextView membershipNumber = view.findViewById(R.id.memberMembershipNumber);
 
-            membershipType.setText(aMembership.membershipType);
-            membershipExpires.setText(aMembership.getExpiration());
-            membershipName.setText(aMembership.getName());
-            membershipNumber.setText(aMembership.membershipID);
+            membershipType.setText(member.membershipType);
+            membershipExpires.setText(member.getExpiration());
+            membershipName.setText(member.getName());
+            membershipNumber.setText(member.membershipID);
 
-            final CentamanConfig cConfig = mListener.getConfig();
+            final CentamanConfig config = mListener.getConfig();
             LinearLayout layout = view.findViewById(R.id.expirationMessageView);
             // The expiry panel needs both the config flag and an expiry that is near or past.
             // hasExpired picks which of the two texts is shown.
-            if (cConfig.isShowExpirationMessage() && aMembership.willExpireSoon()) {
+            if (config.isShowExpirationMessage() && member.willExpireSoon()) {
                 layout.setVisibility(View.VISIBLE);
 
                 TextView message =  view.findViewById(R.id.expirationMessageTextView);
-                message.setText(getText(aMembership.hasExpired() ? R.string.centaman_membership_has_expired : R.string.centaman_membership_will_expire));
+                message.setText(getText(member.hasExpired() ? R.string.centaman_membership_has_expired : R.string.centaman_membership_will_expire));
 
                 Button onlineButton = view.findViewById(R.id.renewOnlineButton);
                 // Listeners are set again on every bind because recycled rows may belong to
@@ -407,7 +406,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                     @Override
                     public void onClick(View view) {
                         // getUrl() is parsed as the whole URI for the browser intent.
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cConfig.getUrl()));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getUrl()));
                         startActivity(browserIntent);
                     }
                 });
@@ -418,7 +417,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                     public void onClick(View view) {
                         // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
                         // getPhone() is used as the whole URI, so it needs a tel: scheme.
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(cConfig.getPhone()));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(config.getPhone()));
                         startActivity(intent);
 
                     }

@@ -39,8 +39,8 @@ public class CentamanSignUpFragment extends CentamanFragment {
      */
     private int[] textFieldIds = new int[] {R.id.editTextEmail, R.id.editTextLastName, R.id.editTextMemberID};
 
-    public static CentamanSignUpFragment newInstance(ModuleConfig moduleConfigs) {
-        return (CentamanSignUpFragment) Helpers.newInstance(CentamanSignUpFragment.class.getName(), moduleConfigs, false);
+    public static CentamanSignUpFragment newInstance(ModuleConfig config) {
+        return (CentamanSignUpFragment) Helpers.newInstance(CentamanSignUpFragment.class.getName(), config, false);
     }
 
     @Override
@@ -61,16 +61,16 @@ public class CentamanSignUpFragment extends CentamanFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int viewId = R.layout.centaman_sign_up;
+        int layoutId = R.layout.centaman_sign_up;
 
         // A configured layout name replaces the default layout. It must name a layout in the
         // configured app package, because getIdentifier returns 0 when there is no match.
         if (!StringUtil.isNullOrEmpty(mListener.getConfig().getSignUpNibName())) {
-            viewId = getResources().getIdentifier(mListener.getConfig().getSignUpNibName(),
+            layoutId = getResources().getIdentifier(mListener.getConfig().getSignUpNibName(),
                     "layout", mListener.getConfig().getAppPackageName());
         }
 
-        View v = inflater.inflate(viewId, container, false);
+        View v = inflater.inflate(layoutId, container, false);
 
         mBannerImageView = v.findViewById(R.id.bannerImageView);
         // Any replacement layout must still contain btnLookupMembership, because onActivityCreated

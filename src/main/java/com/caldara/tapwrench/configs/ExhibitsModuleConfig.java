@@ -247,9 +247,9 @@ public class ExhibitsModuleConfig extends ModuleConfig {
             return false;
         }
 
-        ExhibitsModuleConfig mbc = (ExhibitsModuleConfig) o;
+        ExhibitsModuleConfig that = (ExhibitsModuleConfig) o;
 
-        return collectionID == mbc.getCollectionID();
+        return collectionID == that.getCollectionID();
     }
 
 }

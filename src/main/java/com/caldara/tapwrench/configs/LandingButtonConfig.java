@@ -89,7 +89,7 @@ public class LandingButtonConfig extends Model {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(buttonAlpha);
         parcel.writeString(buttonBackgroundColor);
         parcel.writeString(buttonDrawable);

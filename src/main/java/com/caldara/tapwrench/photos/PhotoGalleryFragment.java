@@ -53,7 +53,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
     imageFetchTasks = new ArrayList<FetchImageTask>();
     // The grid is looked up through the activity, so the layout from onCreateView must already be
     // attached.
-    grid = (GridView) getActivity().findViewById(R.id.photo_gallery_grid);
+    grid = getActivity().findViewById(R.id.photo_gallery_grid);
     grid.setAdapter(adapter);
 
     // The URL must be set before loadData, which fetches from it.
@@ -76,10 +76,10 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
     AppConfig.load(getActivity());
     String baseUrl = AppConfig.getSiteURL();
     String apiKey = AppConfig.getAPIKey();
-    long productID = mModuleConfig.getPagePartID().intValue();
+    long pagePartID = mModuleConfig.getPagePartID().intValue();
     // With a page part ID of 42 this gives
     // "<site>/swx/api/v1/photo_galleries/42.json?api_key=<key>".
-    String url = String.format(Locale.US, "%s/swx/api/v1/photo_galleries/%d.json?api_key=%s", baseUrl, productID, apiKey);
+    String url = String.format(Locale.US, "%s/swx/api/v1/photo_galleries/%d.json?api_key=%s", baseUrl, pagePartID, apiKey);
     Log.v("SERVICE_URL", url);
     return url;
   }
@@ -121,7 +121,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
     if (populate) {
       view = getActivity().getLayoutInflater().inflate(R.layout.photo_gallery_item, parent, false);
     }
-    ImageButton imageView = (ImageButton) view.findViewById(R.id.gallery_photo);
+    ImageButton imageView = view.findViewById(R.id.gallery_photo);
     // The placeholder hides the recycled row's old image until the new fetch finishes.
     imageView.setImageResource(R.drawable.list_thumbnail_placeholder);
     imageView.setTag(position);

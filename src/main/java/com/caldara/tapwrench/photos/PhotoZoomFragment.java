@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.photos;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -53,7 +54,7 @@ public class PhotoZoomFragment extends FetchFragment implements ViewSwitcher.Vie
     // With no index given, it opens at the first photo.
     selected = extrasBundle.getInt("arg.PhotoGallery.SelectedPhotoIndex", 0);
 
-    ImageSwitcher imageSwitcher = (ImageSwitcher) getActivity().findViewById(R.id.photo_zoom_image);
+    ImageSwitcher imageSwitcher = getActivity().findViewById(R.id.photo_zoom_image);
     // The factory must be set before any image is shown, because ImageSwitcher builds its two
     // child views through makeView.
     imageSwitcher.setFactory(this);
@@ -79,7 +80,7 @@ public class PhotoZoomFragment extends FetchFragment implements ViewSwitcher.Vie
     Context context = getActivity().getApplicationContext();
     // position must be in 0..size-1, or get throws IndexOutOfBoundsException.
     PhotoGalleryImage photo = gallery.getPhotos().get(position);
-    ImageSwitcher imageSwitcher = (ImageSwitcher) getActivity().findViewById(R.id.photo_zoom_image);
+    ImageSwitcher imageSwitcher = getActivity().findViewById(R.id.photo_zoom_image);
 
     final FetchImageTask task = new FetchImageTask(imageSwitcher, ImageDimensions.NORMAL_480,
         context.getAssets(), animate);
@@ -120,12 +121,12 @@ public class PhotoZoomFragment extends FetchFragment implements ViewSwitcher.Vie
         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     // Opaque black (ARGB 0xFF000000) so the fade between the two switcher views shows no content
     // underneath.
-    imageView.setBackgroundColor(0xFF000000);
+    imageView.setBackgroundColor(Color.BLACK);
     return imageView;
   }
 
   @Override
-  public boolean onDown(MotionEvent arg0) {
+  public boolean onDown(MotionEvent e) {
     return false;
   }
 
