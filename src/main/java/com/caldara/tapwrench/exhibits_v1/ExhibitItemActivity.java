@@ -52,7 +52,7 @@ public class ExhibitItemActivity extends BaseActivityWithInteraction implements 
     }
 
     public void onVideoButtonTapped(View button) {
-        ExhibitCardsActivity.openVideo((ExhibitItem) getIntent().getParcelableExtra(Parcels.EXHIBIT_ITEM.toString()), this);
+        ExhibitCardsActivity.openVideo(getIntent().getParcelableExtra(Parcels.EXHIBIT_ITEM.toString()), this);
     }
 
     public void onMapButtonTapped(View button) {

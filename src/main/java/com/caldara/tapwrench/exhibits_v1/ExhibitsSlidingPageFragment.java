@@ -200,10 +200,10 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
         TextView detail = rootView.findViewById(R.id.exhibit_item_detail);
         // toString() drops any remaining styling, so the detail is shown as plain text only.
         detail.setText(stringAsSpanned.toString());
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.exhibit_item_details_scrollview);
+        ScrollView scrollView = rootView.findViewById(R.id.exhibit_item_details_scrollview);
         scrollView.scrollTo(0,0);
-        RelativeLayout toolbar = (RelativeLayout) rootView.findViewById(R.id.exhibit_item_toolbar);
-        ImageButton audioButton = (ImageButton) rootView.findViewById(R.id.audio_button);
+        RelativeLayout toolbar = rootView.findViewById(R.id.exhibit_item_toolbar);
+        ImageButton audioButton = rootView.findViewById(R.id.audio_button);
         ImageButton videoButton = rootView.findViewById(R.id.video_button);
         ImageButton mapButton = rootView.findViewById(R.id.exhibit_item_toolbar_button_map);
 
@@ -352,7 +352,7 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
 
     }
 
-    public void onCompletion(MediaPlayer mp1) {
+    public void onCompletion(MediaPlayer player) {
         resetAudioPlayer();
 
     }
@@ -389,7 +389,7 @@ public class ExhibitsSlidingPageFragment extends TWBaseFragment implements Media
         final MenuItem item;
         Log.d("TAG", "ONCREATEOPTIONSMENU");
 
-        item = menu.add(0, shareButtonId, 0, "Share");{
+        item = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");{
             item.setIcon(R.drawable.ic_action_share);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

@@ -20,12 +20,12 @@ public class CardSlidePagerAdapter extends SmartFragmentStatePagerAdapter<AudioP
 
     public CardSlidePagerAdapter(
             FragmentManager fm,
-            ExhibitItemCollection items,
+            ExhibitItemCollection collection,
             ExhibitsModuleConfig exhibitsModuleConfig,
             Context context
     ) {
         super(fm);
-        this.collection = items;
+        this.collection = collection;
         this.mExhibitsConfig = exhibitsModuleConfig;
     }
 

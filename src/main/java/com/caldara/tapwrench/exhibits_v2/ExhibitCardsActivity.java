@@ -105,11 +105,11 @@ public class ExhibitCardsActivity
 
                 // Both lists get a "NO_AUDIO" slot for every item, so list position i always
                 // matches card position i, even for items without audio.
-                names.add(i, "NO_AUDIO");
-                uris.add(i, "NO_AUDIO");
+                names.add(i, NO_AUDIO);
+                uris.add(i, NO_AUDIO);
 
-                String uriStr = "NO_AUDIO";
-                String name = "NO_AUDIO";
+                String uriStr = NO_AUDIO;
+                String name = NO_AUDIO;
                 // Only the first AUDIO media of an item is used; later ones are ignored.
                 for (ExhibitMedia media : item.getMedia()) {
                     if (media.getMediaType() == ExhibitMedia.MediaType.AUDIO) {
@@ -152,7 +152,7 @@ public class ExhibitCardsActivity
     @Override
     protected void setupViewPager() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        CardSlidePagerAdapter mPagerAdapter = new CardSlidePagerAdapter(
+        CardSlidePagerAdapter pagerAdapter = new CardSlidePagerAdapter(
                 fragmentManager,
                 mCollection,
                 mConfig,
@@ -160,7 +160,7 @@ public class ExhibitCardsActivity
 
         mPager = findViewById(R.id.pager);
         mPager.setPageMargin(20);
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(pagerAdapter);
         // The listener is added after the starting page is set, so mExhibitIndex already holds
         // that page.
         mPager.setCurrentItem(mExhibitIndex);
@@ -194,20 +194,20 @@ public class ExhibitCardsActivity
             return;
         }
 
-        RelativeLayout helperView = findViewById(R.id.exhibit_item_swippable_container);
-        ImageView furtherHelperView = findViewById(R.id.exhibit_item_swippable_indicator);
+        RelativeLayout swippableContainer = findViewById(R.id.exhibit_item_swippable_container);
+        ImageView swippableIndicator = findViewById(R.id.exhibit_item_swippable_indicator);
 
         // The hint fades in over 300 ms, shakes over 700 ms, then fades out over 1000 ms, for 2 s
         // in total.
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(helperView, "alpha", 0f, 1f).setDuration(300);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(furtherHelperView, "translationX",
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(swippableContainer, "alpha", 0f, 1f).setDuration(300);
+        ObjectAnimator shake = ObjectAnimator.ofFloat(swippableIndicator, "translationX",
                 0, 25, -25, 25, -25, 15, -15, 6, -6, 0).setDuration(700);
-        ObjectAnimator a3 = ObjectAnimator.ofFloat(helperView, "alpha", 1f, 0f).setDuration(1000);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(swippableContainer, "alpha", 1f, 0f).setDuration(1000);
 
         // Set up as a chain
-        AnimatorSet mSet = new AnimatorSet();
-        mSet.playSequentially(a1, a2, a3);
-        mSet.start();
+        AnimatorSet set = new AnimatorSet();
+        set.playSequentially(fadeIn, shake, fadeOut);
+        set.start();
     }
 
     // ExhibitsSlidingCardFragment.IExhibitCardActionsHandler

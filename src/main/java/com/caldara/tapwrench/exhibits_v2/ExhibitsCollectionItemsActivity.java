@@ -53,8 +53,8 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
      * These request codes (1230, 1231) must differ from QUICK_ACCESS_ACTIVITY (0) so
      * onActivityResult can tell the three launches apart.
      */
-    private static int RESULT_CODE_FROM_COLLECTION_DETAILS = 1230;
-    private static int RESULT_CODE_FROM_ITEM_DETAILS = 1231;
+    private static int REQUEST_CODE_FROM_COLLECTION_DETAILS = 1230;
+    private static int REQUEST_CODE_FROM_ITEM_DETAILS = 1231;
     /**
      * Menu item ids; the two values must stay distinct for onOptionsItemSelected.
      */
@@ -71,7 +71,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
     private ExhibitItemCollection mExhibitsCollection;
 
     // Number of fetches still pending; the refresh indicator stops when it reaches zero.
-    private int maxDismissCount = 0;
+    private int pendingFetchCount = 0;
 
     //endregion
 
@@ -155,7 +155,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
 
         // The count restarts every time the activity starts. onStop cancels the requests tagged
         // with collectionId, so their responses never arrive to decrement it.
-        maxDismissCount = 0;
+        pendingFetchCount = 0;
         // Cleared so the details screen can open again after the activity returns to the
         // foreground.
         openedCollectionDetails = false;
@@ -167,12 +167,12 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         // after the last response. The matching update flag is cleared because the response
         // handler updates that part of the UI.
         if(this.mExhibitsCollection == null) {
-            maxDismissCount++;
+            pendingFetchCount++;
             fetchCollectionDetails();
             updateCollectionDetails = false;
         }
         if(this.mCollectionItems == null || this.mCollectionItems.size() == 0) {
-            maxDismissCount++;
+            pendingFetchCount++;
             fetchCollectionItems();
             updateCollectionItemDetails = false;
         }
@@ -191,8 +191,8 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
                 public void onRefresh() {
                     // Pulls are ignored while fetches are pending. A refresh reloads only the
                     // items, not the collection.
-                    if (maxDismissCount == 0) {
-                        maxDismissCount++;
+                    if (pendingFetchCount == 0) {
+                        pendingFetchCount++;
                         fetchCollectionItems();
                     } }
             }); }
@@ -365,7 +365,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
      */
     private void noItemsHandler() {
 
-        if(maxDismissCount > 0) return;
+        if(pendingFetchCount > 0) return;
 
 
         if(mCollectionItems != null && mCollectionItems.size() > 0){
@@ -380,13 +380,6 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
     }
 
     protected void updateCollectionsGrid() {
-
-        List<ExhibitItemCollection> collectionList = new ArrayList<>();
-
-        ExhibitItemCollection exhibitCollection = new ExhibitItemCollection();
-        exhibitCollection.setItems(this.mCollectionItems);
-
-        collectionList.add(exhibitCollection);
 
         // The adapter reads counts, names and images back through this activity's listener
         // methods.
@@ -406,8 +399,8 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
     @Override
     protected void stopRefreshing() {
         // The refresh indicator stops only when the count reaches exactly zero.
-        this.maxDismissCount--;
-        if(maxDismissCount == 0) {
+        this.pendingFetchCount--;
+        if(pendingFetchCount == 0) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -463,7 +456,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
 
         // The code-entry button appears only when the module config enables exhibit codes.
         if(mConfig.isExhibitCodeSupport()) {
-            MenuItem menuItem = menu.add(0, exhibitCodeButtonId, 0, "Enter Exhibit Code");
+            MenuItem menuItem = menu.add(Menu.NONE, exhibitCodeButtonId, Menu.NONE, "Enter Exhibit Code");
             menuItem.setIcon(R.drawable.ic_dial_pad);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -480,7 +473,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         if(!showInfoItem) {
             return true;
         }
-        MenuItem menuItem = menu.add(0, infoButtonId, 0, "Details");
+        MenuItem menuItem = menu.add(Menu.NONE, infoButtonId, Menu.NONE, "Details");
         if(this.hasUpcomingEventsForCollection) {
             menuItem.setIcon(R.drawable.ic_info_with_upcoming_events);
         }
@@ -525,7 +518,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         Intent intent = ExhibitCardsActivity.startingIntentWithExtras(this.mConfig, selectedItemIndex, this.mExhibitsCollection, this);
 
         Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(ExhibitsCollectionItemsActivity.this).toBundle();
-        startActivityForResult(intent, RESULT_CODE_FROM_ITEM_DETAILS, bundle);
+        startActivityForResult(intent, REQUEST_CODE_FROM_ITEM_DETAILS, bundle);
     }
 
     @Override
@@ -551,8 +544,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         }
 
         if(exhibitPhotoInfo != null){
-            String imagePath = String.format(Locale.US, "%s%s", mThumbnailBaseUrl, exhibitPhotoInfo.getFileKey());
-            return imagePath;
+            return String.format(Locale.US, "%s%s", mThumbnailBaseUrl, exhibitPhotoInfo.getFileKey());
         }
 
         return null;
@@ -577,8 +569,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
         ExhibitItemCollection collection = new ExhibitItemCollection();
         collection.setItems(items);
 
-        Intent intent = ExhibitCardsActivity.startingIntentWithExtras(mConfig, 0, collection, this);
-        return intent;
+        return ExhibitCardsActivity.startingIntentWithExtras(mConfig, 0, collection, this);
     }
 
     public void showCollectionDetails() {
@@ -589,7 +580,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
 
         Intent intent = getIntentForCollectionDetails();
         Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(ExhibitsCollectionItemsActivity.this).toBundle();
-        startActivityForResult(intent, RESULT_CODE_FROM_COLLECTION_DETAILS, bundle);
+        startActivityForResult(intent, REQUEST_CODE_FROM_COLLECTION_DETAILS, bundle);
     }
 
     private void showExhibitDetails(ExhibitItem exhibitItem) {
@@ -605,7 +596,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
 
         Intent intent = ExhibitCardsActivity.startingIntentWithExtras(mConfig, 0, collection, this);
         Bundle bundle = ActivityOptions.makeSceneTransitionAnimation(ExhibitsCollectionItemsActivity.this).toBundle();
-        startActivityForResult(intent, RESULT_CODE_FROM_ITEM_DETAILS, bundle);
+        startActivityForResult(intent, REQUEST_CODE_FROM_ITEM_DETAILS, bundle);
     }
 
     private void showQuickLookup() {
@@ -635,10 +626,10 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Each result clears the guard for the screen it came from.
-        if(requestCode == RESULT_CODE_FROM_ITEM_DETAILS) {
+        if(requestCode == REQUEST_CODE_FROM_ITEM_DETAILS) {
             openedItemDetails = false;
         }
-        else if(requestCode == RESULT_CODE_FROM_COLLECTION_DETAILS) {
+        else if(requestCode == REQUEST_CODE_FROM_COLLECTION_DETAILS) {
             openedCollectionDetails = false;
             // When the collection has no items at all, the details screen was the only content, so
             // this activity closes too.
@@ -651,7 +642,7 @@ public class ExhibitsCollectionItemsActivity extends BaseExhibitsActivity implem
             // Only a successful, non-empty code is looked up. That path returns without calling
             // the superclass.
             if (resultCode == RESULT_OK) {
-                String lookupCode = intent.getStringExtra("arg.Exhibits.QuickAccessCode");
+                String lookupCode = intent.getStringExtra(ExhibitsQuickAccessActivity.ARG_QUICK_ACCESS_CODE);
                 if(!StringUtil.isNullOrEmpty(lookupCode)) {
                     lookupExhibit(lookupCode);
                     return;

@@ -170,8 +170,7 @@ public class ExhibitsCollectionsActivity extends BaseExhibitsActivity implements
         if(StringUtil.isNullOrEmpty(collection.getImageFileKey())) {
             return null;
         }
-        String imagePath = String.format(Locale.US, "%s%s", mThumbnailBaseUrl, collection.getImageFileKey());
-        return imagePath;
+        return String.format(Locale.US, "%s%s", mThumbnailBaseUrl, collection.getImageFileKey());
 
     }
 

@@ -141,10 +141,10 @@ public class ExhibitsSlidingCardFragment extends TWBaseFragment implements View.
         }
         // Page and item come from saved state or fragment arguments; with neither, the card has
         // nothing to show and the host is finished.
-        Bundle appData = Helpers.getExtrasBundle(savedInstanceState, this.getArguments());
-        if (appData != null) {
-            mPageNumber = appData.getInt(ARG_PAGE);
-            this.exhibitItem = appData.getParcelable(ARG_ITEM);
+        Bundle extras = Helpers.getExtrasBundle(savedInstanceState, this.getArguments());
+        if (extras != null) {
+            mPageNumber = extras.getInt(ARG_PAGE);
+            this.exhibitItem = extras.getParcelable(ARG_ITEM);
         } else {
             if (this.getActivity() != null) {
                 this.getActivity().finishAfterTransition();
@@ -459,7 +459,7 @@ public class ExhibitsSlidingCardFragment extends TWBaseFragment implements View.
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so identity comparison is enough.
-            return view == (ImageView) object;
+            return view == object;
         }
 
         @Override

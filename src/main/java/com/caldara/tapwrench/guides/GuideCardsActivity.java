@@ -137,11 +137,11 @@ public class GuideCardsActivity extends BaseAudioPlayerActivity implements ViewP
         RelativeLayout swippableContainer = findViewById(R.id.exhibit_item_swippable_container);
         ImageView imageView = findViewById(R.id.exhibit_item_swippable_indicator);
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(swippableContainer, "alpha", 0f, 1f).setDuration(300);
-        ObjectAnimator rotate = ObjectAnimator.ofFloat(imageView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(700);
+        ObjectAnimator shake = ObjectAnimator.ofFloat(imageView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(700);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(swippableContainer, "alpha", 1f, 0f).setDuration(1000);
 
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(fadeIn, rotate, fadeOut);
+        set.playSequentially(fadeIn, shake, fadeOut);
         set.start();
     }
 

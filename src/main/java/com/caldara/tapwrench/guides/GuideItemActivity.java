@@ -355,11 +355,11 @@ public class GuideItemActivity extends BaseActivityWithCollapsingToolbar impleme
         startActivity(GuideMapViewActivity.startingIntentWithExtras(mGuidesConfig, mapLocations, this));
     }
 
-    private void showGuideLocation(GuideLocation guide, int position) {
+    private void showGuideLocation(GuideLocation location, int position) {
         // The tapped location becomes the first card, followed by the tour locations from the next
         // position on.
         ArrayList<GuideLocation> guideLocations = new ArrayList<>();
-        guideLocations.add(guide);
+        guideLocations.add(location);
 
         ArrayList<GuideLocation> tourLocations = mGuideItem.getTourLocationsStartingWithPosition(position+1, this);
         guideLocations.addAll(tourLocations);
