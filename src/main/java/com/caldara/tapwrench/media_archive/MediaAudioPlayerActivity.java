@@ -79,13 +79,13 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
             mConfig = new MediaArchiveModuleConfig(mModuleConfig.config);
         }
 
-        final TextView titleTextView = (TextView) this.findViewById(R.id.media_episode_title);
+        final TextView titleTextView = this.findViewById(R.id.media_episode_title);
         titleTextView.setText(episode.getName());
 
-        final TextView dateTextView = (TextView) this.findViewById(R.id.media_episode_date);
+        final TextView dateTextView = this.findViewById(R.id.media_episode_date);
         dateTextView.setText(episode.getDatePublishedFormatted());
 
-        final TextView detailTextView = (TextView) this.findViewById(R.id.media_episode_description);
+        final TextView detailTextView = this.findViewById(R.id.media_episode_description);
         detailTextView.setText(episode.getDetail());
 
         // titles and resourceUrls are parallel lists. Here each holds one entry at index 0, which
@@ -127,7 +127,7 @@ public class MediaAudioPlayerActivity extends BaseAudioPlayerActivity {
         for (MediaAudioPlayerService.State state : MediaAudioPlayerService.State.values()) {
             filter.addAction(state.toString());
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mStateReceiver, filter);

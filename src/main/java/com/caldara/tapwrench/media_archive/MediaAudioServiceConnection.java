@@ -27,7 +27,7 @@ class MediaAudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName componentName) {
         activity.mBound = false;
     }
 }

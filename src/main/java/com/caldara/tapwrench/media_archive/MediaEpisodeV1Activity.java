@@ -71,23 +71,23 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
             mConfig = new MediaArchiveModuleConfig(mModuleConfig.config);
         }
 
-        final TextView titleTextView = (TextView) this.findViewById(R.id.media_episode_title);
+        final TextView titleTextView = this.findViewById(R.id.media_episode_title);
         titleTextView.setText(episode.getName());
 
-        final TextView dateTextView = (TextView) this.findViewById(R.id.media_episode_date);
+        final TextView dateTextView = this.findViewById(R.id.media_episode_date);
         dateTextView.setText(episode.getDatePublishedFormatted());
 
-        final TextView detailTextView = (TextView) this.findViewById(R.id.media_episode_description);
+        final TextView detailTextView = this.findViewById(R.id.media_episode_description);
         detailTextView.setText(episode.getDetail());
 
         // The audio and video buttons are hidden when the episode has no matching media.
         if (!episode.hasAudio()) {
-            final ImageButton audioButton = (ImageButton) this.findViewById(R.id.media_episode_audio_button);
+            final ImageButton audioButton = this.findViewById(R.id.media_episode_audio_button);
             audioButton.setVisibility(View.GONE);
         }
 
         if (!episode.hasVideo()) {
-            final ImageButton videoButton = (ImageButton) this.findViewById(R.id.media_episode_video_button);
+            final ImageButton videoButton = this.findViewById(R.id.media_episode_video_button);
             videoButton.setVisibility(View.GONE);
         }
 
@@ -104,7 +104,7 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
     }
 
     protected void loadBannerImage() {
-        ImageView backdrop = (ImageView) findViewById(R.id.media_episode_banner);
+        ImageView backdrop = findViewById(R.id.media_episode_banner);
         String assetBaseURL = AppConfig.getAssetsBaseURL();
         // The banner URL is the asset base, then "/12_", then the image key. For example, base "B"
         // and key "k1" give "B/12_k1".
@@ -157,10 +157,8 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
 
         sendIntent.putExtra(Intent.EXTRA_TEXT, episodeDescription);
 
-        Intent chooserIntent = null;
         try {
-            chooserIntent = Intent.createChooser(sendIntent, "Share with");
-            startActivity(chooserIntent);
+            startActivity(Intent.createChooser(sendIntent, "Share with"));
         } catch (ActivityNotFoundException ex) {
             startActivity(sendIntent);
         }
@@ -170,7 +168,7 @@ public class MediaEpisodeV1Activity extends BaseActivityWithInteraction {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Group 0, item id shareButtonId, order 0. SHOW_AS_ACTION_ALWAYS keeps Share in the action
         // bar rather than in the overflow menu.
-        MenuItem shareItem = menu.add(0, shareButtonId, 0, "Share");
+        MenuItem shareItem = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
         shareItem.setIcon(R.drawable.ic_action_share);
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;

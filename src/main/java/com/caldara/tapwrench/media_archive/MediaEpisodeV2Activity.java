@@ -73,38 +73,38 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
             mConfig = new MediaArchiveModuleConfig(mModuleConfig.config);
         }
 
-        final TextView titleTextView = (TextView) this.findViewById(R.id.media_episode_title);
+        final TextView titleTextView = this.findViewById(R.id.media_episode_title);
         titleTextView.setText(episode.getName());
         // The title is tinted with the app bar color. The same color marks pending playback on the
         // audio button.
         titleTextView.setTextColor(AppConfig.getBarColor());
 
-        final TextView seriesTextView = (TextView) this.findViewById(R.id.media_series_title);
+        final TextView seriesTextView = this.findViewById(R.id.media_series_title);
         String seriesName = episode.getChannelOrSeriesName();
         seriesTextView.setText(seriesName);
 
-        final TextView dateTextView = (TextView) this.findViewById(R.id.media_episode_date);
+        final TextView dateTextView = this.findViewById(R.id.media_episode_date);
         String episodeDate = episode.getDatePublishedFormatted();
         dateTextView.setText(episodeDate);
 
-        final TextView descriptionTextView = (TextView) this.findViewById(R.id.media_episode_description);
+        final TextView descriptionTextView = this.findViewById(R.id.media_episode_description);
         descriptionTextView.setText(episode.getDetail());
 
-        audioButton = (ImageView) this.findViewById(R.id.media_episode_audio_button);
-        markButton = (ImageButton) this.findViewById(R.id.media_episode_mark_as_complete_button);
-        final ImageButton videoButton = (ImageButton) this.findViewById(R.id.media_episode_video_button);
+        audioButton = this.findViewById(R.id.media_episode_audio_button);
+        markButton = this.findViewById(R.id.media_episode_mark_as_complete_button);
+        final ImageButton videoButton = this.findViewById(R.id.media_episode_video_button);
 
         // Each missing media type also hides the separator next to its button, so the layout does
         // not show leftover dividers.
         if (!episode.hasAudio()) {
             audioButton.setVisibility(View.GONE);
-            LinearLayout separatorLayout = (LinearLayout) this.findViewById(R.id.audio_video_separator_layout);
+            LinearLayout separatorLayout = this.findViewById(R.id.audio_video_separator_layout);
             separatorLayout.setVisibility(View.GONE);
         }
 
         if (!episode.hasVideo()) {
             videoButton.setVisibility(View.GONE);
-            LinearLayout separatorLayout = (LinearLayout) this.findViewById(R.id.video_share_separator_layout);
+            LinearLayout separatorLayout = this.findViewById(R.id.video_share_separator_layout);
             separatorLayout.setVisibility(View.GONE);
         }
 
@@ -152,12 +152,12 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
 
         int visibilityStatus = hasPending? View.VISIBLE : View.GONE;
         markButton.setVisibility(visibilityStatus);
-        LinearLayout separatorLayout = (LinearLayout) this.findViewById(R.id.share_mark_separator_layout);
+        LinearLayout separatorLayout = this.findViewById(R.id.share_mark_separator_layout);
         separatorLayout.setVisibility(visibilityStatus);
     }
 
     protected void loadBannerImage() {
-        ImageView backdrop = (ImageView) findViewById(R.id.media_episode_banner);
+        ImageView backdrop = findViewById(R.id.media_episode_banner);
         String assetBaseURL = AppConfig.getAssetsBaseURL();
         // The banner URL is the asset base, then "/12_", then the image key. For example, base "B"
         // and key "k1" give "B/12_k1".
@@ -201,11 +201,9 @@ public class MediaEpisodeV2Activity extends BaseActivityWithInteraction {
 
         sendIntent.putExtra(Intent.EXTRA_TEXT, episodeDescription);
 
-        Intent chooserIntent = null;
         // If the chooser cannot be started, the plain send intent is tried directly.
         try {
-            chooserIntent = Intent.createChooser(sendIntent, "Share with");
-            startActivity(chooserIntent);
+            startActivity(Intent.createChooser(sendIntent, "Share with"));
         } catch (ActivityNotFoundException ex) {
             startActivity(sendIntent);
         }

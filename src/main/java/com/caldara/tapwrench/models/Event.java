@@ -279,9 +279,9 @@ public class Event extends Model
     public static ArrayList<Integer> getFavorites(Context context) {
         // Favorites live in the "TWEvents" preferences under "Favorites" as comma-joined int ids,
         // for example "12,40,7".
-        SharedPreferences editor = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
         ArrayList<Integer> favorites = new ArrayList<>();
-        String stringFavorites = editor.getString("Favorites", "");
+        String stringFavorites = preferences.getString("Favorites", "");
         // An empty string must return early, because splitting "" gives one empty element and
         // parseInt would throw on it.
         if (stringFavorites.isEmpty()) {
@@ -297,24 +297,24 @@ public class Event extends Model
     public void addToFavorites(Context context) {
         // The membership check keeps an id from being stored twice.
         if (!isFavorite(context)) {
-            SharedPreferences editor = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
             ArrayList<Integer> favorites = getFavorites(context);
             // Favorites are keyed by the id narrowed to int. isFavorite and removeFromFavorites
             // use the same cast, so all three must change together.
             favorites.add((int) this.id);
             String stringFavorites = StringUtils.join(favorites, ",");
             Log.v("NEW", stringFavorites);
-            SharedPreferences.Editor editorEdit = editor.edit();
-            editorEdit.putString("Favorites", stringFavorites);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("Favorites", stringFavorites);
             // apply() writes to disk in the background, but the in-memory preferences update at
             // once, so an immediate getFavorites sees the change.
-            editorEdit.apply();
+            editor.apply();
         }
     }
 
     public void removeFromFavorites(Context context) {
         if (isFavorite(context)) {
-            SharedPreferences editor = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
             ArrayList<Integer> favorites = getFavorites(context);
 
             for (Integer fave : favorites
@@ -332,9 +332,9 @@ public class Event extends Model
 
             String stringFavorites = StringUtils.join(favorites, ",");
             Log.v("SAVED", stringFavorites);
-            SharedPreferences.Editor editorEdit = editor.edit();
-            editorEdit.putString("Favorites", stringFavorites);
-            editorEdit.apply();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("Favorites", stringFavorites);
+            editor.apply();
         }
     }
 
@@ -480,7 +480,7 @@ public class Event extends Model
         Realm realm = Realm.getDefaultInstance();
 
         // Updates every cached row with this id in one transaction. A null state is stored as "".
-        RealmResults<CachedEvent> cachedEvents = realm.where(CachedEvent.class).equalTo("id", Long.valueOf(id)).findAll();
+        RealmResults<CachedEvent> cachedEvents = realm.where(CachedEvent.class).equalTo("id", id).findAll();
         realm.beginTransaction();
         for(int i = 0; i < cachedEvents.size(); i++) {
             cachedEvents.get(i).setLatitude(latitude);

@@ -26,13 +26,13 @@ public class FramesResponseObject {
         return products;
     }
 
-    public FramesResponseObject(Boolean status, String message) {
-        this.success = status;
+    public FramesResponseObject(Boolean success, String message) {
+        this.success = success;
         this.message = message;
     }
 
-    public FramesResponseObject(Boolean status, String message, ArrayList<PhotoFrame> products) {
-        this.success = status;
+    public FramesResponseObject(Boolean success, String message, ArrayList<PhotoFrame> products) {
+        this.success = success;
         this.message = message;
         this.products = products;
     }

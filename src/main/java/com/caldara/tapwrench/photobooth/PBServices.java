@@ -40,11 +40,10 @@ class PBServices {
             @Override
             public void onResponse(JSONObject response) {
 
-                Boolean status = false;
                 // The listener gets exactly one FramesResponseObject per request, success or
                 // failure, and never an exception.
                 if (response == null || response.length() == 0) {
-                    listener.onResponse(new FramesResponseObject(status, "Empty response data!"));
+                    listener.onResponse(new FramesResponseObject(false, "Empty response data!"));
                 }
                 else {
                     try {
@@ -57,7 +56,7 @@ class PBServices {
                         listener.onResponse(new FramesResponseObject(true, "Download finished with success!", list));
                     } catch (Exception err) {
                         err.printStackTrace();
-                        listener.onResponse(new FramesResponseObject(status, "Error: " +err.getMessage()));
+                        listener.onResponse(new FramesResponseObject(false, "Error: " +err.getMessage()));
                     }
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -75,8 +74,7 @@ public class PhotoBoothCameraActivity extends BaseActivity implements View.OnCli
         // On recreation the frame comes from saved state, otherwise from the launch intent.
         Bundle extras = Helpers.getExtrasBundle(savedInstanceState, getIntent());
 
-        Parcelable parcel = extras.getParcelable("arg.PhotoBooth.SelectedPhotoFrame");
-        mSelectedFrame = (PhotoFrame) parcel;
+        mSelectedFrame = extras.getParcelable("arg.PhotoBooth.SelectedPhotoFrame");
 
         mCameraView = findViewById(R.id.camera_view_activity_take_picture);
         mCameraView.setLifecycleOwner(this);
@@ -115,10 +113,10 @@ public class PhotoBoothCameraActivity extends BaseActivity implements View.OnCli
 
         picasso.load(mSelectedFrame.getPrimaryImageURLString()).into(mTarget);
 
-        Button takePictureButton = (Button) findViewById(R.id.takePictureButton);
+        Button takePictureButton = findViewById(R.id.takePictureButton);
         takePictureButton.setOnClickListener(this);
 
-        Button flipCameraButton = (Button) findViewById(R.id.flipCameraButton);
+        Button flipCameraButton = findViewById(R.id.flipCameraButton);
         flipCameraButton.setOnClickListener(this);
 
         ToggleButton filter = findViewById(R.id.toggleFilterButton);
@@ -239,8 +237,8 @@ public class PhotoBoothCameraActivity extends BaseActivity implements View.OnCli
 
         // createTempFile adds its own unique part to this prefix and uses the default temp
         // directory.
-        String filePath = "PhotoBooth_" +System.currentTimeMillis();
-        File photo = File.createTempFile(filePath, ".jpg");
+        String fileNamePrefix = "PhotoBooth_" +System.currentTimeMillis();
+        File photo = File.createTempFile(fileNamePrefix, ".jpg");
         result.toFile(photo, new FileCallback() {
             @Override
             public void onFileReady(File finalPhoto) {
@@ -259,7 +257,7 @@ public class PhotoBoothCameraActivity extends BaseActivity implements View.OnCli
     private void showFrame() {
 
         // FIT_CENTER scales the frame to fit inside the overlay view without cropping.
-        ImageView imageView = (ImageView) findViewById(R.id.photo_booth_overlay);
+        ImageView imageView = findViewById(R.id.photo_booth_overlay);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageBitmap(mOverlay);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

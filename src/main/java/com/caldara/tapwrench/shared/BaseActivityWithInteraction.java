@@ -70,7 +70,7 @@ public abstract class BaseActivityWithInteraction extends BaseActivity implement
 	@Override
 	public void askToOpenBrowserWithUrl(final String url) {
 		String contentMsg = getString(R.string.open_landing_link_string_format, url);
-		MaterialDialog.SingleButtonCallback mLinkCallback = new MaterialDialog.SingleButtonCallback() {
+		MaterialDialog.SingleButtonCallback linkCallback = new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -82,7 +82,7 @@ public abstract class BaseActivityWithInteraction extends BaseActivity implement
 				.title(R.string.open_landing_link_title_string)
 				.content(contentMsg)
 				.positiveText(R.string.youtube_video_alert_yes)
-				.onPositive(mLinkCallback)
+				.onPositive(linkCallback)
 				.negativeText(R.string.youtube_video_alert_later)
 				.canceledOnTouchOutside(false)
 				.show();
@@ -211,12 +211,12 @@ public abstract class BaseActivityWithInteraction extends BaseActivity implement
                     new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create();
             PdfDocument.Page page = document.startPage(pageInfo);
 
-            int x = pageNumber * MAX_PIXELS_COUNT_PER_PAGE;
+            int y = pageNumber * MAX_PIXELS_COUNT_PER_PAGE;
             // The last slice takes only the remaining rows so the source rectangle stays inside
             // the bitmap.
-            Bitmap bp = Bitmap.createBitmap(bitmap, 0, x, width, Math.min(MAX_PIXELS_COUNT_PER_PAGE, numOfPixelsLeft));
+            Bitmap slice = Bitmap.createBitmap(bitmap, 0, y, width, Math.min(MAX_PIXELS_COUNT_PER_PAGE, numOfPixelsLeft));
             Canvas canvas = page.getCanvas();
-            canvas.drawBitmap(bp, DPI, 0, null);
+            canvas.drawBitmap(slice, DPI, 0, null);
             document.finishPage(page);
         }
 

@@ -57,7 +57,7 @@ public abstract class BaseAudioPlayerActivity extends BaseActivityWithInteractio
         // jcAudios must be filled before initPlaylist and the get below read it.
         setupViewPager(); // in this method make sure the a call to setupAudioFilesList has finished
 
-        mAudioControlsWrapper = (RelativeLayout) findViewById(R.id.audioControlsWrapper);
+        mAudioControlsWrapper = findViewById(R.id.audioControlsWrapper);
         mAudioPlayer = mAudioControlsWrapper.findViewById(R.id.audio_player);
 
         //find the play, previous and next button in order to assign listeners
