@@ -33,6 +33,7 @@ import org.json.JSONObject;
  * index.
  */
 public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
+  private static final String LOAD_ERROR = "Sorry, we're having a problem retrieving photos. Please refresh to try again.";
   private ArrayList<FetchImageTask> imageFetchTasks;
   private GridView grid;
   private final int refreshButtonId = 0;
@@ -94,7 +95,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
     try {
       if (data == null) {
         // No data means the request failed
-        mActionsHandler.showToastWithMessage("Sorry, we're having a problem retrieving photos. Please refresh to try again.");
+        mActionsHandler.showToastWithMessage(LOAD_ERROR);
         return;
       }
 
@@ -111,7 +112,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage> {
       photos = gallery.getPhotos();
     } catch (JSONException e) {
       e.printStackTrace();
-      mActionsHandler.showToastWithMessage("Sorry, we're having a problem retrieving photos. Please refresh to try again.");
+      mActionsHandler.showToastWithMessage(LOAD_ERROR);
     }
   }
 

@@ -225,11 +225,11 @@ public abstract class BaseActivityWithInteraction extends BaseActivity implement
         } catch (IOException e) {
             e.printStackTrace();
             showToastWithMessage("Something went wrong: " + e.toString());
-            document.close();
             return;
+        } finally {
+            document.close();
         }
 
-        document.close();
         showToastWithMessage("PDF is created!");
         openGeneratedPDF(filepath);
     }
